@@ -1,0 +1,12 @@
+package com.taltalia.eyehd.listener;
+
+/*
+*  当本地回放第一个界面开启滚动后的回调
+*/
+public interface OnMenuScrollListener {
+    void onScroll(int state);
+    /**
+     * Fires when scrolling ends; state changes arrive through onScroll.
+     */
+    void onScrollCompeleted();
+}

@@ -1,0 +1,29 @@
+package com.taltalia.eyehd.widget.photoview.log;
+
+/**
+ * Matches the android.util.Log signatures: each level has a plain overload and a Throwable
+ * overload, and each returns an int.
+ */
+public interface Logger {
+
+	int v(String tag, String msg);
+
+	int v(String tag, String msg, Throwable tr);
+
+	int d(String tag, String msg);
+
+	int d(String tag, String msg, Throwable tr);
+
+	int i(String tag, String msg);
+
+	int i(String tag, String msg, Throwable tr);
+
+	int w(String tag, String msg);
+
+	int w(String tag, String msg, Throwable tr);
+
+	int e(String tag, String msg);
+
+	int e(String tag, String msg, Throwable tr);
+
+}
