@@ -1,0 +1,19 @@
+package com.taltalia.eyehd.utils;
+
+import android.content.Context;
+
+/**
+ * dp and sp to pixel conversions.
+ */
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int sp2px(Context context, float spValue) {
+        float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
+}

@@ -1,0 +1,26 @@
+package com.taltalia.eyehd.utils;
+
+import android.util.Log;
+
+/**
+ * Log helpers, all under one tag.
+ */
+public class LogUtils {
+    private static final String TAG = "eyehd";
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}
