@@ -45,6 +45,8 @@ public class DeviceManagementFragment extends BaseFrg
     {
         super.onCreateView(inflater, container, savedInstanceState);
         mView = inflater.inflate(R.layout.fragment_devmanagement, null);
+        getFragmentManager().beginTransaction().replace(R.id.left_fragment, new DevManagerLeftFrg())
+                .replace(R.id.right_fragment, new DevManagerRightFrg()).commit();
         return mView;
     }
     

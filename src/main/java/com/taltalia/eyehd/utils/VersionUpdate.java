@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class VersionUpdate {
 
     private static VersionUpdate instance;
+    /** The update server; the system property eyehd.update.url points the app at another one. */
+    private static final String SERVER_URL_PROPERTY = "eyehd.update.url";
     private static final String SERVER_URL = "http://updates.example/update_Android/vEye_HD/";
     public static long total = 0; //已下载的apk文件字节数
     public static int currentProgress = 0; //存储下载apk文件百分比进度
@@ -87,7 +89,7 @@ public class VersionUpdate {
      * 解析json文件
      */
     public boolean resolveJSonFile(Handler mHandler, Context context, LoadListener listener) {
-        String jsonFilePath = SERVER_URL + context.getResources().getString(R.string.app_name) + "/" + context.getResources().getString(R.string.app_name) + "_versionInfo.exe";
+        String jsonFilePath = System.getProperty(SERVER_URL_PROPERTY, SERVER_URL) + context.getResources().getString(R.string.app_name) + "/" + context.getResources().getString(R.string.app_name) + "_versionInfo.exe";
         try {
             StringBuilder stringJson = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
@@ -177,7 +179,7 @@ public class VersionUpdate {
      * 从网络端下载相应的安装包
      */
     private boolean downloadApkFile(Context context, Handler mHandler) {
-        String apkFilePath = SERVER_URL + context.getResources().getString(R.string.app_name) + "/" + mApkFileName + ".exe";
+        String apkFilePath = System.getProperty(SERVER_URL_PROPERTY, SERVER_URL) + context.getResources().getString(R.string.app_name) + "/" + mApkFileName + ".exe";
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(apkFilePath);
         total = 0;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,6 +92,11 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener 
      * Adds one cell per item of every page, in global position order.
      */
     public void setAdapter(PagedDragDropGridAdapter adapter) {
+        // An adapter replaced before its cells were laid out still hears that its load ended,
+        // so every build it started is matched by one completion.
+        if (this.adapter != null && !loadCompleted) {
+            postLoadCompleted(this.adapter);
+        }
         this.adapter = adapter;
         removeAllViews();
         loadCompleted = false;
@@ -411,8 +418,21 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener 
         }
         if (!loadCompleted && adapter != null) {
             loadCompleted = true;
-            adapter.onViewLoadCompleted();
+            postLoadCompleted(adapter);
         }
+    }
+
+    /**
+     * Completions are posted behind the messages already queued, so a listener that polls for
+     * them with its own messages sees each one between two of its polls.
+     */
+    private static void postLoadCompleted(final PagedDragDropGridAdapter adapter) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.onViewLoadCompleted();
+            }
+        });
     }
 
     /** The dragged cell is drawn last, above the others; child indexes stay unchanged. */
