@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 		// printed.
 		if(!ClientCoreHelper.IS_INIT_CLIENTCORE){
 			final User u = new User();
-			u.setUsername(SpUtil.getInstance(this).getLocalUserName());
+			u.setUsername(SpUtil.getInstance(this).getUserName());
 			u.setPwd(SpUtil.getInstance(this).getPassword());
 			final boolean isLocalLogin = SpUtil.getInstance(this).isLocalLogin();
 			

@@ -150,6 +150,9 @@ public class DeviceListFragment extends BaseFrg implements ExpandableListView.On
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
+                if (!isAdded()) {
+                    return; // replaced meanwhile (free login reloads the list with its demo device)
+                }
                 applyDataChange();
                 mXRefreshView.stopRefresh();
             }
