@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taltalia.eyehd.R;
 import com.taltalia.eyehd.entity.GridItem;
 import com.taltalia.eyehd.task.ThreadPool;
-import com.taltalia.eyehd.utils.SdCard;
+import com.taltalia.eyehd.utils.SpUtil;
 import com.taltalia.eyehd.utils.YMComparator;
 
 import java.io.File;
@@ -19,9 +18,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists the app's local files: snapshots in <sd>/<app_name>/image/ (type 0) and recordings in
- * <sd>/<app_name>/video/ (type 1), the folders the play screens save into. Items are sorted
- * newest first and numbered by day (GridItem.headerId) for the sticky date headers.
+ * Lists the app's local files: snapshots in the image folder (type 0) and recordings in the video
+ * folder (type 1), the folders the play screens save into and keep in SpUtil (imageDir,
+ * videoDir; "" before a play screen has set them). Items are sorted newest first and numbered by
+ * day (GridItem.headerId) for the sticky date headers.
  */
 public class ImageScanner {
 
@@ -38,18 +38,16 @@ public class ImageScanner {
     }
 
     public void scanImages(final ScanCompleteCallBack callBack) {
-        final String sdCardPath = SdCard.getInstance().getSdCardPath();
-        final String appDir = sdCardPath + "/" + context.getString(R.string.app_name);
+        final String imageDir = SpUtil.getInstance(context).getImageDir();
+        final String videoDir = SpUtil.getInstance(context).getVideoDir();
         ThreadPool.getInstance().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 final List<GridItem> list = new ArrayList<GridItem>();
-                if (sdCardPath != null) {
-                    addFiles(list, new File(appDir, "image"), 0);
-                    addFiles(list, new File(appDir, "video"), 1);
-                    Collections.sort(list, new YMComparator());
-                    numberHeaders(list);
-                }
+                addFiles(list, new File(imageDir), 0);
+                addFiles(list, new File(videoDir), 1);
+                Collections.sort(list, new YMComparator());
+                numberHeaders(list);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -303,8 +303,16 @@ public class SpUtil {
 
     // ---- local file directories ----
 
+    public String getVideoDir() {
+        return getString(VIDEO_DIR);
+    }
+
     public void setVideoDir(String videoDir) {
         putString(VIDEO_DIR, videoDir);
+    }
+
+    public String getImageDir() {
+        return getString(IMAGE_DIR);
     }
 
     public void setImageDir(String imageDir) {
