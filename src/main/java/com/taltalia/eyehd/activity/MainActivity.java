@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * 主Activity
  */
-public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDevManagerLeftSelectedListener, AddDeviceFragment.onDevMgrListLoadListener, View.OnClickListener{
+public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDevManagerLeftSelectedListener, AddDeviceFragment.onDevMgrListLoadListener, View.OnClickListener, XMenu.OnClosedListener{
 
 	private List<Device> selectDevices = new ArrayList<Device>();
 	
@@ -173,7 +173,12 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 		// setContentView must come before initContents, or every findViewById returns null.
 		// initContents must also come before judgeIsUpdateVersion and configContent, because those
 		// use mIvSetting and contentArr.
-		setContentView(R.layout.activity_main);
+		mSlidingMenu = new XMenu(this);
+		mSlidingMenu.setMenu(getLayoutInflater().inflate(R.layout.menu_container, null));
+		mSlidingMenu.setContent(getLayoutInflater().inflate(R.layout.activity_main, null));
+		mSlidingMenu.setOnClosedListener(this);
+		setContentView(mSlidingMenu);
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menuFragment = new MenuFragment()).commit();
 		
 		initContents();
 		
@@ -576,6 +581,8 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 						}
 				}
 				mContent = contentArr[position];
+				// The tab buttons number the tabs 1 to 6 in button order, the alarm tab absent for local login.
+				curFragmentFlag = position + (SpUtil.getInstance(this).isLocalLogin() && position > 2 ? 2 : 1);
 				
 				// 切换content后,显示内容
 				mSlidingMenu.showContent();

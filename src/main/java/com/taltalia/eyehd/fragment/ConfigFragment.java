@@ -23,6 +23,8 @@ public class ConfigFragment extends BaseFrg implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = (MainActivity) getActivity();
 		mView = inflater.inflate(R.layout.fragment_config, null);
+		initView();
+		setListener();
 		
 		// The menu is placed before the default content. Password protection is the initial
 		// right-hand screen.
