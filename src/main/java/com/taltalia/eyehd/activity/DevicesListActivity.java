@@ -102,6 +102,7 @@ public class DevicesListActivity extends BaseActivity implements
         getIntentData();
         initView();
         initDeviceData();
+        registerBoradcastReceiver();
     }
 
     /**

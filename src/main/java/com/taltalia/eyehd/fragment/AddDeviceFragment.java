@@ -880,6 +880,13 @@ public class AddDeviceFragment extends BaseFrg implements View.OnClickListener {
 		String pwd = getText(mEtPwd);
 		String chanels = getText(mEtChanelNum);
 		if(devChannel > 0)chanels = String.valueOf(devChannel);
+		else if (isEmpty(chanels)) {
+			// Neither the device (not reached, or it refused the user or password) nor the form
+			// gives a channel count.
+			toast(R.string.add_failed);
+			HandlerUtils.sendMsg(handler, -1);
+			return;
+		}
 		int real = 0;
         if (selectPreviewStreamType == 0 && selectPlaybackStreamType == 0) {
             real = 0;

@@ -150,6 +150,10 @@ public class DeviceListFragment extends BaseFrg implements ExpandableListView.On
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
+                // A list replaced while loading (PreviewFragment.addDemo) has no activity left.
+                if (!isAdded()) {
+                    return;
+                }
                 applyDataChange();
                 mXRefreshView.stopRefresh();
             }
