@@ -194,12 +194,15 @@ public class ClientCore {
         if (session == null) {
             return ERR_NOT_LOGGED_IN;
         }
+        if (channels < 1) {
+            return ERR_NO_DEVICE; // a device that answered with no channel is not taken
+        }
         Dev d = new Dev();
         d.nodeId = nextId++;
         d.connMode = connMode;
         d.channelIds = new int[0];
         set(d, name, vendor, serial, address, port, user, pwd, streamAll);
-        setChannels(d, Math.max(channels, 1));
+        setChannels(d, channels);
         session.devs.add(d);
         return d.nodeId;
     }
