@@ -309,6 +309,7 @@ public class LoginActivity extends BaseActivity {
 						Constants.GetAlarmInfo = true;
 						startService(new Intent(LoginActivity.this,
 								LoadDeviceService.class));
+						startService(new Intent(LoginActivity.this, GetPushAlarmService.class));
 						sp.setUserName(u.getUsername());
 						sp.setPassword(u.getPwd());
 						sp.setLastUserName(u.getUsername());

@@ -27,6 +27,7 @@ import com.taltalia.eyehd.fragment.ConfigFragment;
 import com.taltalia.eyehd.fragment.LoginFragment;
 import com.taltalia.eyehd.fragment.RegisterFragment;
 import com.taltalia.eyehd.listener.impl.LoadListenerImpl;
+import com.taltalia.eyehd.service.GetPushAlarmService;
 import com.taltalia.eyehd.service.LoadDeviceService;
 import com.taltalia.eyehd.utils.FileUtils;
 import com.taltalia.eyehd.utils.LogUtils;
@@ -449,6 +450,7 @@ public class BaseFrg extends Fragment {
 							Constants.isPcNeedStop = true;
 							Constants.GetAlarmInfo = true;
 							getActivity().startService(new Intent(getActivity(), LoadDeviceService.class));
+							getActivity().startService(new Intent(getActivity(), GetPushAlarmService.class));
 							sp.setUserName(u.getUsername());
 							sp.setPassword(u.getPwd());
 							sp.setLocalUserName(u.getUsername());

@@ -3,6 +3,7 @@ package com.taltalia.eyehd.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -44,13 +45,21 @@ public class AlarmManagementSettingFragment extends BaseFrg implements Expandabl
     private List<Group> collectGroups = new ArrayList<>();
     private View mView;
     private XRefreshView mXRefreshView;
+    private LoadDeviceReceiver receiver = new LoadDeviceReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.activity_list_alarm_setting, null);
         initView();
         initDeviceData();
+        getActivity().registerReceiver(receiver, new IntentFilter(Constants.Device_Load_ACTION));
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private void initDeviceData() {

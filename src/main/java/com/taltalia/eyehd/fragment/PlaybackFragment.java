@@ -826,14 +826,15 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
     }
 
     /**
-     * Sets isCompleted itself, so the 564 loop goes straight to 837 with isPlay true.
+     * Sets isCompleted itself, so the 564 loop goes straight to 837 with isPlay true. A loop
+     * already queued takes that completion, so no second loop is started to spin without one.
      */
     public synchronized void playWithNoWindowChange() {//当没有改变窗口数的时候执行 该方法
         int windowNum = mPlayWindow.getWindowNum();
         preparePcList(windowNum, true);
         isCompleted = true;
         isPlay = true;
-        handler.sendEmptyMessage(564);
+        if (!handler.hasMessages(564)) handler.sendEmptyMessage(564);
     }
 
     private void swapVideoList(int from, int to) {

@@ -380,7 +380,12 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
     }
 
     private void delSearchedAlarmList() {
-        AlarmHelper.getInstance().deleteAllInfo(getActivity(), new LoadListenerImpl() {
+        // Deletes on the server only the alarms listed here, one by one.
+        SparseArray<MessageInfo> listed = new SparseArray<>();
+        for (int i = 0; i < alarmList.size(); i++) {
+            listed.put(i, alarmList.get(i));
+        }
+        AlarmHelper.getInstance().deleteAlarmInfo(listed, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);

@@ -1,6 +1,7 @@
 package com.taltalia.eyehd.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerSearchCore;
 import com.taltalia.eyehd.R;
+import com.taltalia.eyehd.activity.DevicesListActivity;
 import com.taltalia.eyehd.app.BaseFrg;
 import com.taltalia.eyehd.constants.ChoiceMode;
 import com.taltalia.eyehd.constants.Constants;
@@ -351,7 +353,9 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 
 		switch (v.getId()) {
 			case R.id.to_playback:
-				toPlayback();
+				// The channel is chosen in the device list first; its result runs the search.
+				startActivityForResult(new Intent(getActivity(), DevicesListActivity.class)
+						.putExtra("choiceMode", ChoiceMode.SINGLE).putExtra("isFromAlarm", true), requestCode);
 				break;
 			case R.id.rl_channel_type:
 				if (isFromAlarm) {
@@ -385,15 +389,24 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 		tvTypeName.setCompoundDrawables(null, null, nav_up, null);
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == this.requestCode && data != null) {
+			selectDevices = (List<Device>) data.getSerializableExtra("selectedDevices");
+			toPlayback();
+		}
+	}
+
 	public void toPlayback() {
-		// Reads the static selection in DeviceListFragment, not the devices passed in the
-		// arguments. With no selection, only a toast is shown.
-		if (DeviceListFragment.selectDevices.size() <= 0) {
+		// Searches the channel chosen in the device list. With no selection, only a toast is
+		// shown.
+		if (selectDevices.size() <= 0) {
 			toast(R.string.select_chanel);
 		} else {
 			Bundle bundle = new Bundle();
 			// The cast requires the list's runtime type to be Serializable.
-			bundle.putSerializable("selectedDevices", (Serializable) DeviceListFragment.selectDevices);
+			bundle.putSerializable("selectedDevices", (Serializable) selectDevices);
 			// type is the option most recently checked. The times are passed as the displayed
 			// text.
 			bundle.putInt("fileType", type);

@@ -14,6 +14,7 @@ import com.Player.Core.AlarmServerClient;
 import com.Player.Core.PlayerClient;
 import com.taltalia.eyehd.R;
 import com.taltalia.eyehd.activity.MainActivity;
+import com.taltalia.eyehd.app.AndroidApplication;
 import com.taltalia.eyehd.constants.Constants;
 import com.taltalia.eyehd.entity.Device;
 import com.taltalia.eyehd.entity.MessageInfo;
@@ -56,11 +57,12 @@ public class GetPushAlarmService extends Service {
                     notification.defaults |= Notification.DEFAULT_SOUND;
                 }
                 // Runs for every alarm, even when do-not-disturb later suppresses the
-                // notification.
+                // notification: the alarm's channel is queued for PreviewFragment's next resume.
                 Constants.devs.clear();
-                Device mDevice = new Device();
-                mDevice.setDeviceId(alarmInfo.getDev_id());
-                mDevice.setDevicename(alarmInfo.getDev_name());
+                Device mDevice = AndroidApplication.deviceMap.get(alarmInfo.getDev_id());
+                if (mDevice != null) {
+                    Constants.devs.add(mDevice);
+                }
 
                 Intent intent = new Intent(GetPushAlarmService.this, MainActivity.class);
                 // Request code 0 with no flags, so every alarm reuses one matching PendingIntent
@@ -153,6 +155,7 @@ public class GetPushAlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         alarServerClient = AlarmServerClient.getInstanse();
+        alarServerClient.setHandler(handler);
 
         // Read here and captured as finals for the worker thread. An empty value falls back to the
         // Constants default. A non-empty port must be numeric, or parseInt throws inside the
