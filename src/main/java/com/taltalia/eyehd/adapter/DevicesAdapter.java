@@ -51,16 +51,17 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
     public int PaddingLeft = Constants.sWidth / 70 + 20;
     private String dir;
     /**
-     * Built once, when the adapter is created. Each device's thumbnails live in a subfolder named
-     * after the device.
+     * Built once, when the adapter is created: the folder preview takes channel thumbnails into.
+     * Each device's thumbnails live in a subfolder named after the device.
      */
-    private String sdCardPath = SdCard.getInstance().getSdCardPath() + "/KDT Surveillance HD/.channels/";
+    private String sdCardPath;
     public static final int ItemHeight = 48;
     /*** 设备列表界面的构造函数 ****/
     public DevicesAdapter(Context context, int paddingLeft, ChoiceMode mode) {
         this.context = context;
         this.myPaddingLeft = paddingLeft;
         this.mode = mode;
+        sdCardPath = SdCard.getInstance().getSdCardPath() + "/" + context.getString(R.string.app_name) + "/.channels/";
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -535,13 +535,20 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
                 if (pcNeedStopList.size() != 0) {
                     PlayerCore pc = pcNeedStopList.take();
                     if (pc != null) {
-                        // Recording is turned off, and its entry and icon dropped, before the core
-                        // is stopped.
+                        // Recording is turned off before the core is stopped; its entry and icon,
+                        // found by the core's window position, are dropped on the UI thread.
                         if (pc.GetIsSnapVideo()) {
                             pc.SetSnapVideo(false);
                             int i = recorderCores.indexOfValue(pc);
-                            recorderCores.delete(i);
-                            removeRecordeStatusIcon(i,false);
+                            if (i >= 0) {
+                                final int pos = recorderCores.keyAt(i);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        removeRecordeStatusIcon(pos, true);
+                                    }
+                                });
+                            }
                         }
                         // A core in state 1 is not stopped yet. It goes back on the queue and is
                         // tried again 50 ms later, so it may cycle many times.

@@ -202,7 +202,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         rlCloud.setLayoutParams(lp3);
         rlDevlist = (LinearLayout) parent.getActivity().findViewById(R.id.rl_preview_dev);//获取设备列表布局
         fmContent = (FrameLayout) parent.getActivity().findViewById(R.id.content_frame);//获取列表布局fragment容器
-        mPagedDragDropGrid = (PagedDragDropGrid) parent.getActivity().findViewById(R.id.gv_windows);
+        mPagedDragDropGrid = (PagedDragDropGrid) parent.getView().findViewById(R.id.gv_windows);
         mIndicator = (RelativeLayout) parent.getActivity().findViewById(R.id.rel_indicator);
 
         parent.setBottomLayout((RelativeLayout) mView);
@@ -1113,9 +1113,9 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
     long startAllTime = 0;
 
     public void collectDevice() {
-        // mCurrentPos indexes PreviewFragment.mDeviceList directly. An index outside the list
-        // makes get() throw, and a null entry opens no dialog.
-        device = PreviewFragment.mDeviceList.get(parent.mCurrentPos);
+        // The selected window's global position keys PreviewFragment.mDeviceList. A null entry
+        // opens no dialog.
+        device = PreviewFragment.mDeviceList.get(parent.getGlobalPos(parent.mCurrentPos, false));
         if (device != null) {
             showCollectDialog();
         }
@@ -1643,8 +1643,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
      */
     private void unFullScreenDisplay() {
         RelativeLayout.LayoutParams layoutparam = (RelativeLayout.LayoutParams) hsView.getLayoutParams();
-        // A subject of 0 removes the ALIGN_PARENT_BOTTOM rule from the bar's layout params.
-        layoutparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        // A subject of 0 removes the CENTER_IN_PARENT rule that full screen added.
+        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         hsView.setLayoutParams(layoutparam);
         llImageView.removeView(ivFullScreen);
         llImageView.removeView(ivCloud);

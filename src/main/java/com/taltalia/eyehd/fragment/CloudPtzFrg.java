@@ -95,9 +95,9 @@ public class CloudPtzFrg extends Fragment implements View.OnTouchListener, View.
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
-        // The page grid belongs to the activity's layout, not to this fragment's view, so it is
-        // looked up through the parent's activity.
-        mPagedDragDropGrid = (PagedDragDropGrid) (parent.getActivity().findViewById(R.id.gv_windows));
+        // The page grid belongs to the parent's layout, not to this fragment's view, so it is
+        // looked up through the parent's view.
+        mPagedDragDropGrid = (PagedDragDropGrid) (parent.getView().findViewById(R.id.gv_windows));
 
         mRlCloudPreset = (RelativeLayout) mView.findViewById(R.id.rl_cloud_preset);
         mRlCloudSeekBar = (RelativeLayout) mView.findViewById(R.id.rl_cloud_seekbar);

@@ -766,7 +766,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
     protected void deleteWindow(int position) {
         // Recording is stopped before the device is marked stopped and its player cleared.
         // Keep-screen-on is released once no player is left.
-        TimerTask task = taskList.get(position);
+        TimerTask task = taskList.remove(position);
         task.cancel();
         PlayerCore recordePc = recorderCores.get(position);
         if (recordePc != null && recordePc.GetIsSnapVideo()) {//本地录像
@@ -1146,7 +1146,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
     // 设备选择
     public void selectDevice(ChoiceMode mode) {
         // Leaves full screen first, then shows the device list and hides the cloud panel.
-        // mDevClickNum picks which list fragment is loaded.
+        // mDevClickNum picks which list fragment is loaded, in the given choice mode.
+        mChoiceMode = mode;
         if (Constants.isFullScreen) {
             tvSpeed.setVisibility(View.VISIBLE);
             indicator.setVisibility(View.VISIBLE);
@@ -1171,7 +1172,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             CollectChannelListFragment collectChannelListFragment = new CollectChannelListFragment();
             Bundle data = new Bundle();
-            data.putSerializable("choiceMode", ChoiceMode.SINGLE);
+            data.putSerializable("choiceMode", mode);
             collectChannelListFragment.setArguments(data);
             //创建fragment的对象
             transaction.setCustomAnimations(R.anim.slide_to_left_slow, R.anim.slide_to_left_slow, R.anim.slide_from_right_slow, R.anim.slide_from_right_slow);
@@ -1184,7 +1185,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             DeviceListFragment deviceListFragment = new DeviceListFragment();
             Bundle data = new Bundle();
-            data.putSerializable("choiceMode", ChoiceMode.SINGLE);
+            data.putSerializable("choiceMode", mode);
             deviceListFragment.setArguments(data);
             //创建fragment的对象
             transaction.setCustomAnimations(R.anim.slide_to_left_slow, R.anim.slide_to_left_slow, R.anim.slide_from_right_slow, R.anim.slide_from_right_slow);
@@ -1321,8 +1322,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
     public void dealReady(RelativeLayout rl, int position) {
         // indexOfKey >= 0 means a recorder is registered for the window.
-        if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
-            removeRecordeStatusIcon(position, false);
+        if (recorderCores.indexOfKey(getGlobalPos(position, true)) >= 0) {
+            removeRecordeStatusIcon(position, true);
         }
         showAddButton(position, rl);
         hiddenPBar(rl);
@@ -1333,7 +1334,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
      * Blanks the cell to black and offers the add button again.
      */
     public void dealStop(RelativeLayout rl, int position) {
-        if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+        if (recorderCores.indexOfKey(getGlobalPos(position, true)) >= 0) {
             removeRecordeStatusIcon(position, true);
         }
         ImageView mPreViewImage = (ImageView) rl.findViewById(R.id.preview_image_id);
@@ -1348,8 +1349,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
     }
 
     public void dealPlayFail(RelativeLayout rl, int position) {
-        if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
-            removeRecordeStatusIcon(position, false);
+        if (recorderCores.indexOfKey(getGlobalPos(position, true)) >= 0) {
+            removeRecordeStatusIcon(position, true);
         }
         hiddenPBar(rl);
         hiddenAddButton(rl);
@@ -1393,14 +1394,14 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
      * Leaves reTryList untouched, so errors handled here never reconnect.
      */
     public void dealPlayFailWithoutReConnect(RelativeLayout rl, int position) {
-        if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
-            removeRecordeStatusIcon(position, false);
+        if (recorderCores.indexOfKey(getGlobalPos(position, true)) >= 0) {
+            removeRecordeStatusIcon(position, true);
         }
         hiddenPBar(rl);
         hiddenAddButton(rl);
         showRefreshButton(rl, position, true);
-        if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
-            removeRecordeStatusIcon(position, false);
+        if (recorderCores.indexOfKey(getGlobalPos(position, true)) >= 0) {
+            removeRecordeStatusIcon(position, true);
         }
     }
 
@@ -1775,7 +1776,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
             tempPc.SetPlayModel(0);
             tempPc.CloseAudio();
             if (!flag)
-                audioList.put(getGlobalPos(pos, false), false);
+                audioList.put(getGlobalPos(pos, true), false);
             if (mInterAudioList != null && mInterAudioList.size() != 0) {
                 Set<Integer> keys = mInterAudioList.keySet();
                 for (Integer po : keys) {
@@ -2522,7 +2523,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
             int startPostion = currentPage * windowNum;
             for (Iterator<Integer> it = pcList.keySet().iterator(); it.hasNext(); ) {
                 Integer key = it.next();
-                if (key <= limit && key >= startPostion) {
+                if (key < limit && key >= startPostion) {
                     PlayerCore playerCore = pcList.get(key);
                     if (playerCore != null) {
                         if (playerCore.PlayCoreGetCameraPlayerState() != 2) {
@@ -2532,7 +2533,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                                     isNeedStopList.put(key, false);
                                     setPlayParams(key, playerCore, device, false);
                                     playerCore.CloseAudio();
-                                    audioList.put(getGlobalPos(key, false), false);
+                                    audioList.put(getGlobalPos(key, true), false);
                                 } else {
                                     isNeedStopList.put(key, false);
                                     setPlayParams(key, playerCore, device, false);
@@ -2561,14 +2562,15 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
     }
 
     /**
-     * The snapshot timer is cancelled first. UI state is reset on the calling thread, and the
-     * stops run on the pool, which then posts 0x123 with the count. When isStop is false every
-     * device is marked stopped. mAllStop is read when the pool task runs.
+     * The snapshot timer and its tasks are dropped first. UI state is reset on the calling
+     * thread, and the stops run on the pool, which then posts 0x123 with the count. When isStop is
+     * false every device is marked stopped. mAllStop is read when the pool task runs.
      */
     public void stopAll(final boolean canReplay, final boolean isStop) {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            taskList.clear();
         }
         if (playMode != PlayMode.Other) {
             operationListener.operateCloudMode(playMode);
@@ -2975,7 +2977,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                     mDeviceList.put(windowPosition, device);
                     setPlayParams(windowPosition, mPC, device, true);
                     operationListener.operateStreamMode(streamAll);
-                    if (audioList.get(position, false)) { //之前开启了声音，需要在播放后重新显示声音状态
+                    if (audioList.get(windowPosition, false)) { //之前开启了声音，需要在播放后重新显示声音状态
                         streamAudioFlag = true;
                     }
                 }
@@ -3244,6 +3246,12 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
             Bundle bundle = new Bundle();
             LinkedHashMap<Integer, PlayerCore> tempPcList = new LinkedHashMap<Integer, PlayerCore>();
             while (isRun) {
+                // Every pass waits first, also when there is nothing to poll yet.
+                try {
+                    Thread.sleep(500);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (!isChangeWindow) {
                     if (pcList.size() == 0) {
                         continue;
@@ -3293,11 +3301,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                         }
                         handler.sendMessage(Message.obtain(handler, 1, isAllStop));
                         tempPcList.clear();
-                    }
-                    try {
-                        Thread.sleep(500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }
