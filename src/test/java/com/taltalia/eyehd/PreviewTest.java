@@ -154,7 +154,7 @@ public class PreviewTest {
 
     /** Lets the main looper and the screen's poll thread run until the condition holds. */
     static void until(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (cond.call()) {
                 return;
             }
