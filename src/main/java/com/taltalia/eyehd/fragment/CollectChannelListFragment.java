@@ -100,6 +100,7 @@ public class CollectChannelListFragment extends BaseFrg implements ExpandableLis
         getIntentData();
         initView();
         initDeviceData();
+        registerBoradcastReceiver();
         return mView;
     }
 
@@ -751,7 +752,7 @@ public class CollectChannelListFragment extends BaseFrg implements ExpandableLis
         // The limit is recomputed on every pick: 4 in playback, 64 otherwise. Returning false
         // rejects the pick. For example, with 4 channels already chosen for playback, the fifth is
         // refused.
-        if (isForPlayback) {
+        if (Constants.mIsPlaybackMode) {
             SELECT_LIMIT = 4;
         } else {
             SELECT_LIMIT = 64;

@@ -136,7 +136,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 		// callback reaches into this panel's views.
 		parent=(PlaybackFragment)getParentFragment();
 		rlPlaybackTitle = (RelativeLayout) parent.getActivity().findViewById(R.id.rl_playback_title);
-		mPagedDragDropGrid= (PagedDragDropGrid) parent.getActivity().findViewById(R.id.gv_windows);
+		// The parent's own grid: preview's layout uses the same id, so the activity would find
+		// preview's grid once preview has been shown.
+		mPagedDragDropGrid= parent.mPagedDragDropGrid;
 		llDevListPlayback = (LinearLayout) parent.getActivity().findViewById(R.id.rl_playback_dev);
 		 // Static field: each onCreateView replaces it, so it always points at the most recently
 		 // created panel.

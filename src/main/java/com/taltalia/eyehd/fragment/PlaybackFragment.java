@@ -802,7 +802,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         if (pc != null && pc.GetPlayerState() == 1) {
             int seekSeconds = (int) (seek / 1000);
             LogUtils.e("seek to " + seekSeconds + "fileAllTime=" + pc.GetFileAllTime_Int() + "state = " + pc.GetPlayerState());
-            if (seekSeconds > pc.GetFileAllTime_Int()) {
+            if (seekSeconds > pc.GetFileAllTime_Int() / 1000) {
                 seekSeconds = pc.GetFileAllTime_Int() / 1000;
             }
             pc.SeekFilePos(seekSeconds, 1);
@@ -826,14 +826,15 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
     }
 
     /**
-     * Sets isCompleted itself, so the 564 loop goes straight to 837 with isPlay true.
+     * Sets isCompleted itself, so the 564 loop goes straight to 837 with isPlay true. A loop
+     * already queued takes that completion, so no second loop is started to spin without one.
      */
     public synchronized void playWithNoWindowChange() {//当没有改变窗口数的时候执行 该方法
         int windowNum = mPlayWindow.getWindowNum();
         preparePcList(windowNum, true);
         isCompleted = true;
         isPlay = true;
-        handler.sendEmptyMessage(564);
+        if (!handler.hasMessages(564)) handler.sendEmptyMessage(564);
     }
 
     private void swapVideoList(int from, int to) {
@@ -876,8 +877,11 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         } else if (v == ivPicPlay) {
             if (!mIsPictureMode) {
                 scalePanel.isPicMode = true;
-                // deviceList is left to stopAll, whose 291 message clears it.
+                // deviceList is left to stopAll, whose 291 message clears it. pcList is the live
+                // map stopAll's worker reads, so its cores are handed to be stopped before it is
+                // cleared.
                 stopAll(false, true);
+                mPlayer.clearAll();
                 pcList.clear();
                 mIsPictureMode = true;
                 ivPicPlay.setImageResource(R.drawable.playback_img_pre);
@@ -1601,6 +1605,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                     Video video = videoList.get(position);
                     if (video != null) {
                         video.setData(data);
+                        adjustStartTime(video, data.get(0));
                         LogUtils.i("搜索完成 position " + position + " " + data.size());
                         playWithNoWindowChange();
                     }
@@ -2033,7 +2038,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                     des = con.getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR);
                     dealPlayFailWithoutReConnect(rl, position);
                     break;
-                case 111:
+                case -111:
                     des = con.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
                     dealPlayFailWithoutReConnect(rl, position);
                     break;
@@ -2483,14 +2488,14 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
 
     public void copyPic() throws Exception {
         int pos = getGlobalPos(mCurrentPos, false);
-        String path = "/storage/emulated/0/" + getString(R.string.app_name) + "/load_pic/" + getFileName(pos, mIndexList.get(pos)) + ".jpeg";
+        String path = Constants.downloadDir + getFileName(pos, mIndexList.get(pos)) + ".jpeg";
         FileInputStream fi = new FileInputStream(path);
         BufferedInputStream in = new BufferedInputStream(fi);
         Date date = new Date();
         // Millisecond timestamp names keep repeated captures apart.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String time = format.format(date);
-        FileOutputStream fo = new FileOutputStream("/storage/emulated/0/" + getString(R.string.app_name) + "/image/" + time + ".jpeg");
+        FileOutputStream fo = new FileOutputStream(imageDir + time + ".jpeg");
         BufferedOutputStream out = new BufferedOutputStream(fo);
         int len = -1;
         byte[] buf = new byte[4096];
@@ -3054,7 +3059,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                 }
             }
         } else if (deviceList.get(getGlobalPos(mCurrentPos, false)) != null) {
-            picIsPlayingList.put(getGlobalPos(mCurrentPos, true), true);
+            picIsPlayingList.put(getGlobalPos(mCurrentPos, false), true);
             if (picIsPlayingList.get(getGlobalPos(mCurrentPos, false))) {
                 if (mIndexList.get(getGlobalPos(mCurrentPos, false)) + 1 == mPicSizeList.get(getGlobalPos(mCurrentPos, false))) {
                     Picture pics = picsList.get(playPosition);
