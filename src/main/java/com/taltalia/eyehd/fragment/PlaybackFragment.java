@@ -802,7 +802,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         if (pc != null && pc.GetPlayerState() == 1) {
             int seekSeconds = (int) (seek / 1000);
             LogUtils.e("seek to " + seekSeconds + "fileAllTime=" + pc.GetFileAllTime_Int() + "state = " + pc.GetPlayerState());
-            if (seekSeconds > pc.GetFileAllTime_Int()) {
+            if (seekSeconds > pc.GetFileAllTime_Int() / 1000) {
                 seekSeconds = pc.GetFileAllTime_Int() / 1000;
             }
             pc.SeekFilePos(seekSeconds, 1);
@@ -877,8 +877,11 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         } else if (v == ivPicPlay) {
             if (!mIsPictureMode) {
                 scalePanel.isPicMode = true;
-                // deviceList is left to stopAll, whose 291 message clears it.
+                // deviceList is left to stopAll, whose 291 message clears it. pcList is the live
+                // map stopAll's worker reads, so its cores are handed to be stopped before it is
+                // cleared.
                 stopAll(false, true);
+                mPlayer.clearAll();
                 pcList.clear();
                 mIsPictureMode = true;
                 ivPicPlay.setImageResource(R.drawable.playback_img_pre);
@@ -1602,6 +1605,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                     Video video = videoList.get(position);
                     if (video != null) {
                         video.setData(data);
+                        adjustStartTime(video, data.get(0));
                         LogUtils.i("搜索完成 position " + position + " " + data.size());
                         playWithNoWindowChange();
                     }
@@ -2034,7 +2038,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                     des = con.getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR);
                     dealPlayFailWithoutReConnect(rl, position);
                     break;
-                case 111:
+                case -111:
                     des = con.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
                     dealPlayFailWithoutReConnect(rl, position);
                     break;
@@ -2484,14 +2488,14 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
 
     public void copyPic() throws Exception {
         int pos = getGlobalPos(mCurrentPos, false);
-        String path = "/storage/emulated/0/" + getString(R.string.app_name) + "/load_pic/" + getFileName(pos, mIndexList.get(pos)) + ".jpeg";
+        String path = Constants.downloadDir + getFileName(pos, mIndexList.get(pos)) + ".jpeg";
         FileInputStream fi = new FileInputStream(path);
         BufferedInputStream in = new BufferedInputStream(fi);
         Date date = new Date();
         // Millisecond timestamp names keep repeated captures apart.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String time = format.format(date);
-        FileOutputStream fo = new FileOutputStream("/storage/emulated/0/" + getString(R.string.app_name) + "/image/" + time + ".jpeg");
+        FileOutputStream fo = new FileOutputStream(imageDir + time + ".jpeg");
         BufferedOutputStream out = new BufferedOutputStream(fo);
         int len = -1;
         byte[] buf = new byte[4096];
@@ -3055,7 +3059,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                 }
             }
         } else if (deviceList.get(getGlobalPos(mCurrentPos, false)) != null) {
-            picIsPlayingList.put(getGlobalPos(mCurrentPos, true), true);
+            picIsPlayingList.put(getGlobalPos(mCurrentPos, false), true);
             if (picIsPlayingList.get(getGlobalPos(mCurrentPos, false))) {
                 if (mIndexList.get(getGlobalPos(mCurrentPos, false)) + 1 == mPicSizeList.get(getGlobalPos(mCurrentPos, false))) {
                     Picture pics = picsList.get(playPosition);
