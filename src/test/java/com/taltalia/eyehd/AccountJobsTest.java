@@ -33,7 +33,6 @@ import com.taltalia.eyehd.utils.SpUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -41,8 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the launcher: guide, register, log in, free login, main tabs, logout, exit. */
-@RunWith(EyeTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTestBase {
     private static final String PWD = "secret1";
 
     @After

@@ -44,7 +44,6 @@ import com.taltalia.eyehd.utils.DeviceHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,8 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The alarm tab and the alarm notification, with alarms raised by the cameras of the cloud. */
-@RunWith(EyeTestRunner.class)
-public class AlarmsTest {
+public class AlarmsTest extends AppTestBase {
     private static final String PWD = "secret1";
     private static final int RED = Color.parseColor("#ee1d24");
     private static final int GREY = Color.parseColor("#767575");

@@ -24,7 +24,6 @@ import com.taltalia.eyehd.utils.UserHelper;
 import com.taltalia.eyehd.utils.Utils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,8 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 /** The rules the jobs rest on: load results, settings keys, dates and the device tree. */
-@RunWith(EyeTestRunner.class)
-public class CoreRulesTest {
+public class CoreRulesTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test

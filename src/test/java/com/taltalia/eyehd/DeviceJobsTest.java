@@ -33,15 +33,12 @@ import com.taltalia.eyehd.entity.Group;
 import com.taltalia.eyehd.fragment.DevManagerLeftFrg;
 import com.taltalia.eyehd.fragment.PreviewFragment;
 import com.taltalia.eyehd.service.LoadDeviceService;
-import com.taltalia.eyehd.sqlite.DBHelper;
 import com.taltalia.eyehd.sqlite.DbService;
 import com.taltalia.eyehd.utils.SdCard;
 import com.taltalia.eyehd.utils.SpUtil;
 import com.zxing.activity.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,22 +59,9 @@ import javax.imageio.ImageIO;
  * EYE0001A "Front door" (1 channel, admin/1234), EYE0002B "Warehouse NVR" (8, admin/abcd),
  * 192.0.2.30:34567 "Garage camera" (1, guest/guest), 203.0.113.10:5813 "Demo DVR" (4, admin/-).
  */
-@RunWith(EyeTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends AppTestBase {
 
     /** The app's database singletons would outlive the test's application: each test opens its own. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbService.class, DBHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
     /** A new account, logged in. */
     static MainActivity login() throws Exception {
         return Flows.login(Flows.register("secret1"), "secret1");

@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,9 +31,7 @@ import com.taltalia.eyehd.utils.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,8 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The file tab and its viewer, on the snapshots and recordings a camera saved where the app told it. */
-@RunWith(EyeTestRunner.class)
-public class FileManagerTest {
+public class FileManagerTest extends AppTestBase {
     private static final String CAMERA = "mode=2&vendor=1009&id=EYE0001A&addr=&port=0&user=admin&pwd=1234&ch=0&stream=2";
     private static final long DAY = 24 * 3600 * 1000L;
 
@@ -58,7 +54,6 @@ public class FileManagerTest {
 
     @Before
     public void login() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main = Flows.login(Flows.register("pw"), "pw");
     }
 

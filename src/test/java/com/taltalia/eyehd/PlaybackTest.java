@@ -40,13 +40,10 @@ import com.taltalia.eyehd.utils.VideoUtil;
 import com.taltalia.eyehd.widget.ScalePanel;
 import com.taltalia.eyehd.widget.playwindow.PagedDragDropGrid;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,8 +56,7 @@ import java.util.concurrent.Callable;
 
 /** The playback tab: search and play a camera's recordings and pictures (issue 8). */
 @SuppressWarnings("unchecked")
-@RunWith(EyeTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends AppTestBase {
     private MainActivity main;
     private PlaybackFragment pf;
     private View tab;
@@ -68,17 +64,12 @@ public class PlaybackTest {
     /** A login with the table's 4-channel "Demo DVR" added, on the playback tab. */
     @Before
     public void openPlayback() throws Exception {
-        // Left by earlier tests in the same process (the database service keeps its first context).
+        // Left by earlier tests in the same process.
         DeviceListFragment.selectDevices.clear();
         PlaybackFragment.deviceList.clear();
         PlaybackFragment.mDevClickNum = 1;
         Constants.startTime = null;
         Constants.endTime = null;
-        Field db = DbService.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        // A phone with its storage card in.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main = Flows.login(Flows.register("pw1234"), "pw1234");
         addCamera(new Device(false, null, "Demo DVR", "203.0.113.10", 5813, 1009, 4, "admin", "", 0), 1);
         Flows.click(main.findViewById(R.id.rl_playback));
@@ -87,11 +78,6 @@ public class PlaybackTest {
     }
 
     /** Ends the busy stop loops the play fragments run on the pool. */
-    @After
-    public void stopLoops() {
-        Constants.isPcNeedStop = false;
-    }
-
     /** Adds a camera as the add-device screen does (type 0 P2P, 1 address), then reloads the tree. */
     private void addCamera(Device camera, int type) {
         DeviceHelper.getInstance().addDevice(camera, new LoadListenerImpl(), main, type);

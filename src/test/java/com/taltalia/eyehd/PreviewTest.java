@@ -38,8 +38,6 @@ import com.taltalia.eyehd.fragment.CollectPictureListFragment;
 import com.taltalia.eyehd.fragment.DeviceListFragment;
 import com.taltalia.eyehd.fragment.PreviewFragment;
 import com.taltalia.eyehd.listener.impl.LoadListenerImpl;
-import com.taltalia.eyehd.sqlite.DBHelper;
-import com.taltalia.eyehd.sqlite.DbService;
 import com.taltalia.eyehd.utils.DeviceHelper;
 import com.taltalia.eyehd.utils.SpUtil;
 import com.taltalia.eyehd.widget.playwindow.PagedDragDropGrid;
@@ -47,12 +45,10 @@ import com.taltalia.eyehd.widget.playwindow.PagedDragDropGrid;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,14 +59,12 @@ import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /** Live preview jobs, from a login with a camera of the stand-in table added. */
-@RunWith(EyeTestRunner.class)
-public class PreviewTest {
+public class PreviewTest extends AppTestBase {
     private MainActivity main;
 
     /** A fresh process on Wi-Fi with an sd card: the screens' shared statics as the launcher finds them. */
     @Before
-    public void freshProcess() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void previewAsNew() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -86,18 +80,6 @@ public class PreviewTest {
         BottomMenuPanel.isCloundMode = false;
         BottomMenuPanel.isLargeScreen = false;
         BottomMenuPanel.isDevListShown = true;
-        for (Class<?> c : new Class<?>[]{DbService.class, DBHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) { // the database singletons of the last process
-                    f.setAccessible(true);
-                    try {
-                        f.set(null, null);
-                    } catch (IllegalAccessException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-        }
     }
 
     /** Ends the screen's poll and stop threads, as leaving the app does. */
@@ -106,7 +88,6 @@ public class PreviewTest {
         if (main != null) {
             PreviewFragment.mPreviewFragment.onPause();
         }
-        Constants.isPcNeedStop = false;
     }
 
     static Device warehouse() {

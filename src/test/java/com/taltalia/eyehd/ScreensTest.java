@@ -26,7 +26,6 @@ import com.taltalia.eyehd.entity.GridItem;
 import com.taltalia.eyehd.utils.ClickFilter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -35,8 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Each screen opens from its own code, and shows a view it binds. */
-@RunWith(EyeTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppTestBase {
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().visible().get();

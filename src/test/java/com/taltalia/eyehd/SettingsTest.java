@@ -28,7 +28,6 @@ import com.taltalia.eyehd.widget.ViewPagerIndicatorView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,8 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** The settings tab, the update check and download, the side menu. */
-@RunWith(EyeTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTestBase {
     private static final String PWD = "secret1";
     private static final String CLOSED_PORT = System.getProperty("eyehd.update.url");
     private HttpServer server;

@@ -34,7 +34,6 @@ import com.taltalia.eyehd.widget.stickyListHeaders.StickyListHeadersAdapter;
 import com.taltalia.eyehd.widget.stickyListHeaders.StickyListHeadersListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -44,8 +43,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The rules of the preview grid, the date picker popup, the play adapter and sticky headers. */
-@RunWith(EyeTestRunner.class)
-public class WidgetRulesTest {
+public class WidgetRulesTest extends AppTestBase {
 
     private static Activity plainActivity() {
         return Robolectric.buildActivity(Activity.class).setup().visible().get();
