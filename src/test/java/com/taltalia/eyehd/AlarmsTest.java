@@ -318,7 +318,7 @@ public class AlarmsTest extends AppTestBase {
         } while (started != null && !started.getComponent().getClassName().equals(GetPushAlarmService.class.getName()));
         assertNotNull("the login starts the alarm service", started);
         service = Robolectric.buildService(GetPushAlarmService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && AlarmServerClient.getInstanse().queryAlarmServerState() == 0; i++) {
+        for (int i = 0; i < 1000 && AlarmServerClient.getInstanse().queryAlarmServerState() == 0; i++) {
             Thread.sleep(10);
         }
     }

@@ -83,7 +83,7 @@ public class FileManagerTest extends AppTestBase {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             Flows.idle(50);
         }

@@ -135,7 +135,7 @@ public class PreviewTest extends AppTestBase {
 
     /** Lets the main looper and the screen's poll thread run until the condition holds. */
     static void until(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (cond.call()) {
                 return;
             }

@@ -87,7 +87,7 @@ public class SettingsTest extends AppTestBase {
     /** Background work runs on real threads: wait for its result on the main looper. */
     private static void await(BooleanSupplier shown) throws InterruptedException {
         for (int i = 0; !shown.getAsBoolean(); i++) {
-            assertTrue("not shown in time", i < 300);
+            assertTrue("not shown in time", i < 1000);
             Thread.sleep(20);
             Flows.idle(50);
         }

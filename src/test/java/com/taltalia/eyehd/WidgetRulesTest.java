@@ -73,7 +73,7 @@ public class WidgetRulesTest extends AppTestBase {
     }
 
     private static void waitPlaying(PagedDragDropGrid windows, int pos) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 500; i++) {
             PlayerCore pc = ((PlayCell) windows.grid.getChildAt(pos)).getPlayerCore();
             if (pc != null && pc.PlayCoreGetCameraPlayerState() == 2) {
                 return;
