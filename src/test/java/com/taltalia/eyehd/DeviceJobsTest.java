@@ -128,18 +128,8 @@ public class DeviceJobsTest extends AppTestBase {
         Flows.idle(600);
     }
 
-    /** Waits (main looper and worker threads) until the condition holds. */
-    static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            Flows.idle(100);
-        }
-        assertTrue("condition reached", done.call());
-    }
-
     static void waitForCount(final ListView list, final int n) throws Exception {
-        until(new Callable<Boolean>() {
+        Flows.until("the screen shows it", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == n;
             }
@@ -154,7 +144,7 @@ public class DeviceJobsTest extends AppTestBase {
 
     /** Waits for a toast and checks its text. */
     static void toastIs(int id) throws Exception {
-        until(new Callable<Boolean>() {
+        Flows.until("the screen shows it", new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
@@ -355,7 +345,7 @@ public class DeviceJobsTest extends AppTestBase {
         typeIn(main, R.id.et_name, "Depot");
         choose(main, R.id.et_real, 2);
         press(main, R.id.iv_right);
-        until(new Callable<Boolean>() {
+        Flows.until("the screen shows it", new Callable<Boolean>() {
             public Boolean call() {
                 return cloudDevice("Depot") != null && cloudDevice("Depot").channelIds.length == 8;
             }
@@ -427,7 +417,7 @@ public class DeviceJobsTest extends AppTestBase {
 
     static ExpandableListView groups(DevicesListActivity picker, final int n) throws Exception {
         final ExpandableListView lv = (ExpandableListView) picker.findViewById(R.id.device_list);
-        until(new Callable<Boolean>() {
+        Flows.until("the screen shows it", new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == n;
             }
@@ -535,7 +525,7 @@ public class DeviceJobsTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         Flows.click(login.findViewById(R.id.tv_free_log));
         MainActivity main = Flows.next(login, MainActivity.class);
-        until(new Callable<Boolean>() {
+        Flows.until("the screen shows it", new Callable<Boolean>() {
             public Boolean call() {
                 return cloudDevice("Demo") != null;
             }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the job tests share: the main looper's clock, clicks, an account, a login. */
@@ -28,6 +29,22 @@ final class Flows {
     private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
     private Flows() {
+    }
+
+    /**
+     * Lets the main looper and the app's worker threads run until the condition holds: at least
+     * 600 rounds of 100 ms of the looper's clock, and at least 20 s of real time.
+     */
+    static void until(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; i < 600 || System.currentTimeMillis() < end; i++) {
+            if (cond.call()) {
+                return;
+            }
+            idle(100);
+            Thread.sleep(30);
+        }
+        throw new AssertionError("never: " + what);
     }
 
     static void idle(long ms) {

@@ -56,7 +56,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TimerTask;
-import java.util.concurrent.Callable;
 
 /** Live preview jobs, from a login with a camera of the stand-in table added. */
 public class PreviewTest extends AppTestBase {
@@ -133,18 +132,6 @@ public class PreviewTest extends AppTestBase {
         Flows.idle(100);
     }
 
-    /** Lets the main looper and the screen's poll thread run until the condition holds. */
-    static void until(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            if (cond.call()) {
-                return;
-            }
-            Flows.idle(100);
-            Thread.sleep(30);
-        }
-        throw new AssertionError("never: " + what);
-    }
-
     private PagedDragDropGrid grid() {
         return (PagedDragDropGrid) main.findViewById(R.id.gv_windows);
     }
@@ -155,7 +142,7 @@ public class PreviewTest extends AppTestBase {
 
     private void playing(int... positions) throws Exception {
         for (int pos : positions) {
-            until("window " + pos + " plays", () -> label(pos).endsWith("Playing"));
+            Flows.until("window " + pos + " plays", () -> label(pos).endsWith("Playing"));
         }
     }
 
@@ -278,12 +265,12 @@ public class PreviewTest extends AppTestBase {
         playing(2);
         ImageView image = (ImageView) grid().getChildAtPos(2).findViewById(R.id.preview_image_id);
         assertTrue("a frame is shown", image.getDrawable() instanceof BitmapDrawable);
-        until("wrong password", () -> label(0).equals("Front door 1  Wrong user name or password"));
-        until("no such camera", () -> label(1).equals("Nowhere 1  Connection failed"));
+        Flows.until("wrong password", () -> label(0).equals("Front door 1  Wrong user name or password"));
+        Flows.until("no such camera", () -> label(1).equals("Nowhere 1  Connection failed"));
         grid().getChildAtPos(0).findViewById(R.id.refreshid).performClick();
         assertEquals("the refresh button replays", 1, core(0).PlayCoreGetCameraPlayerState());
         tap(2);
-        until("speed of window 3", () -> speed().equals("15 fps 64 kbps"));
+        Flows.until("speed of window 3", () -> speed().equals("15 fps 64 kbps"));
         tap(3);
         assertEquals("0 fps 0 kbps", speed());
     }
@@ -311,14 +298,14 @@ public class PreviewTest extends AppTestBase {
         swipe(true);
         assertEquals(1, grid().currentPage());
         playing(4, 5);
-        until("the page left stops", () -> core(0).PlayCoreGetCameraPlayerState() == 4);
+        Flows.until("the page left stops", () -> core(0).PlayCoreGetCameraPlayerState() == 4);
         tap(5);
         Flows.click(main.findViewById(R.id.menu_sound));
         assertEquals(R.drawable.btn_live_view_listen_pre, icon(R.id.menu_sound));
         tap(4);
-        until("icons follow window 4", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen);
+        Flows.until("icons follow window 4", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen);
         tap(5);
-        until("icons follow window 5", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen_pre);
+        Flows.until("icons follow window 5", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen_pre);
     }
 
     @Test
@@ -351,12 +338,12 @@ public class PreviewTest extends AppTestBase {
         assertEquals("Warehouse 4  Playing", label(0));
         assertTrue("the core moved with its device", first == core(3));
         tap(0);
-        until("only the selected window sounds", () -> first.GetIsVoicePause());
+        Flows.until("only the selected window sounds", () -> first.GetIsVoicePause());
         tap(3);
-        until("the sound moved with it", () -> !first.GetIsVoicePause());
+        Flows.until("the sound moved with it", () -> !first.GetIsVoicePause());
         TimerTask thumbnails = thumbnailTask(1);
         drag(1, grid().getWidth() / 2f, 5);
-        until("window 2 closed", () -> label(1).equals("Warehouse 2  Stopped"));
+        Flows.until("window 2 closed", () -> label(1).equals("Warehouse 2  Stopped"));
         assertEquals(4, core(1).PlayCoreGetCameraPlayerState());
         playing(0, 2, 3);
         Flows.click(grid().getChildAtPos(1).findViewById(R.id.adddeviceid));
@@ -375,8 +362,8 @@ public class PreviewTest extends AppTestBase {
         swipe(false);
         playing(0, 1, 2, 3);
         Flows.click(main.findViewById(R.id.bt_all_close_main));
-        until("all stopped", () -> label(0).equals("Warehouse 1  Stopped") && label(3).equals("Warehouse 4  Stopped"));
-        until("play all offered", () -> main.findViewById(R.id.bt_all_play_main).getVisibility() == View.VISIBLE);
+        Flows.until("all stopped", () -> label(0).equals("Warehouse 1  Stopped") && label(3).equals("Warehouse 4  Stopped"));
+        Flows.until("play all offered", () -> main.findViewById(R.id.bt_all_play_main).getVisibility() == View.VISIBLE);
         Thread.sleep(800);
         Flows.click(main.findViewById(R.id.bt_all_play_main));
         playing(0, 1, 2, 3);
@@ -417,7 +404,7 @@ public class PreviewTest extends AppTestBase {
         Flows.click(main.findViewById(R.id.menu_mic));
         assertTrue("talking", pc.GetIsPPT());
         assertTrue("talk closes listening", pc.GetIsVoicePause());
-        until("talk icon", () -> icon(R.id.menu_mic) == R.drawable.btn_live_view_talk_pre);
+        Flows.until("talk icon", () -> icon(R.id.menu_mic) == R.drawable.btn_live_view_talk_pre);
         assertEquals(R.drawable.btn_live_view_listen, icon(R.id.menu_sound));
         Flows.click(main.findViewById(R.id.menu_sound));
         assertEquals(main.getString(R.string.preview_audio_stop), ShadowToast.getTextOfLatestToast());
@@ -507,11 +494,11 @@ public class PreviewTest extends AppTestBase {
             {R.drawable.selector_playback_btn_stream, 25}, {R.drawable.selector_playback_btn_sub_stream, 15}};
         for (final int[] stream : streams) {
             Flows.click(main.findViewById(R.id.menu_stream));
-            until("stream icon", () -> icon(R.id.menu_stream) == stream[0]);
+            Flows.until("stream icon", () -> icon(R.id.menu_stream) == stream[0]);
             assertEquals(stream[1], core(1).GetPlayFrameRate());
         }
         Flows.click(main.findViewById(R.id.menu_alarmOutput));
-        until("alarm output dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Flows.until("alarm output dialog", () -> ShadowDialog.getLatestDialog() != null);
         ListView outputs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_alarmoutput);
         assertEquals(2, outputs.getCount());
         Flows.click(outputs.getChildAt(1).findViewById(R.id.btn_alarm_out_settings));
@@ -519,7 +506,7 @@ public class PreviewTest extends AppTestBase {
         Flows.click(popup.findViewById(R.id.btn_alarm_out_manual));
         ShadowDialog.getLatestDialog().dismiss();
         Flows.click(main.findViewById(R.id.menu_alarmOutput));
-        until("alarm output dialog again", () -> ShadowDialog.getLatestDialog().isShowing());
+        Flows.until("alarm output dialog again", () -> ShadowDialog.getLatestDialog().isShowing());
         outputs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_alarmoutput);
         Flows.idle(100);
         String manual = main.getResources().getStringArray(R.array.alarm_output_Set)[1];
@@ -601,7 +588,7 @@ public class PreviewTest extends AppTestBase {
         assertEquals(main.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
         Flows.click(main.findViewById(R.id.bt_nine_main));
         Flows.click(main.findViewById(R.id.bt_all_close_main));
-        until("all stopped", () -> label(1).equals("Warehouse 2  Stopped"));
+        Flows.until("all stopped", () -> label(1).equals("Warehouse 2  Stopped"));
         Flows.click(main.findViewById(R.id.iv_devlist_3));
         ListView views = (ListView) main.findViewById(R.id.lv_collect_pic);
         views.getOnItemLongClickListener().onItemLongClick(views, views.getChildAt(0), 0, 0);
@@ -626,13 +613,13 @@ public class PreviewTest extends AppTestBase {
         tap(1);
         Flows.click(main.findViewById(R.id.menu_sound));
         Flows.click(main.findViewById(R.id.rl_config));
-        until("stopped while away", () -> core(1).PlayCoreGetCameraPlayerState() == 4);
+        Flows.until("stopped while away", () -> core(1).PlayCoreGetCameraPlayerState() == 4);
         Flows.click(main.findViewById(R.id.rl_preview));
         playing(0, 1, 2);
         assertEquals("Warehouse 2  Playing", label(1));
         tap(1);
-        until("sound back on window 2", () -> !core(1).GetIsVoicePause());
-        until("sound icon", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen_pre);
+        Flows.until("sound back on window 2", () -> !core(1).GetIsVoicePause());
+        Flows.until("sound icon", () -> icon(R.id.menu_sound) == R.drawable.btn_live_view_listen_pre);
     }
 
     @Test
@@ -648,7 +635,7 @@ public class PreviewTest extends AppTestBase {
         int shown = shadowOf(((ImageView) row.findViewById(R.id.iv_pic)).getDrawable()).getCreatedFromResId();
         assertTrue("the thumbnail, not the online icon", shown != R.drawable.dev_adapter_online);
         Flows.click(main.findViewById(R.id.bt_all_close_main));
-        until("all stopped", () -> label(0).equals("Warehouse 1  Stopped"));
+        Flows.until("all stopped", () -> label(0).equals("Warehouse 1  Stopped"));
         Thread.sleep(800);
         Flows.click(main.findViewById(R.id.bt_all_play_main));
         playing(0);
@@ -666,7 +653,7 @@ public class PreviewTest extends AppTestBase {
         Flows.click(main.findViewById(R.id.menu_sound));
         assertEquals(false, core(5).GetIsVoicePause());
         Flows.click(main.findViewById(R.id.bt_all_close_main));
-        until("all stopped", () -> label(5).equals("Warehouse 6  Stopped"));
+        Flows.until("all stopped", () -> label(5).equals("Warehouse 6  Stopped"));
         Thread.sleep(800);
         Flows.click(main.findViewById(R.id.bt_all_play_main));
         playing(4, 5);
@@ -679,7 +666,7 @@ public class PreviewTest extends AppTestBase {
         assertNotNull(grid().getChildAtPos(5).findViewById(R.id.record_icon));
         PlayerCore recording = core(5);
         PreviewFragment.mPreviewFragment.addNeedStopedPc(recording);
-        until("the queue stops the recording core", () -> recording.PlayCoreGetCameraPlayerState() == 4);
+        Flows.until("the queue stops the recording core", () -> recording.PlayCoreGetCameraPlayerState() == 4);
         assertEquals(false, recording.GetIsSnapVideo());
         Flows.idle(100);
         assertNull(grid().getChildAtPos(5).findViewById(R.id.record_icon));
