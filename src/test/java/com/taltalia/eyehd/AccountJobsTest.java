@@ -13,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -118,7 +120,17 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerThenLogInOpensTheMainTabs() {
         LoginActivity login = open(LoginActivity.class, null);
-        Flows.click(login.findViewById(R.id.tv_register));
+        // The link shows where its margins put it, tall enough for its text, and a tap there opens the form.
+        TextView link = (TextView) login.findViewById(R.id.tv_register);
+        int[] at = new int[2];
+        link.getLocationInWindow(at);
+        assertEquals(login.getResources().getDisplayMetrics().heightPixels / 8, at[1]);
+        assertTrue(link.getWidth() > 0 && link.getHeight() >= link.getLineHeight());
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            login.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + link.getWidth() / 2f, at[1] + link.getHeight() / 2f, 0));
+        }
+        Flows.idle(600);
         RegisterActivity reg = Flows.next(login, RegisterActivity.class);
         String name = "reg" + System.nanoTime();
         Flows.type(reg, R.id.et_username_register, name);

@@ -41,6 +41,7 @@ import com.taltalia.eyehd.service.GetPushAlarmService;
 import com.taltalia.eyehd.service.LoadDeviceService;
 import com.taltalia.eyehd.utils.AlarmHelper;
 import com.taltalia.eyehd.utils.DeviceHelper;
+import com.taltalia.eyehd.widget.playwindow.PagedDragDropGrid;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -141,7 +143,7 @@ public class AlarmsTest extends AppTestBase {
     }
 
     /** Taps the alarm icon of a list row and one action of the dialog it opens. */
-    private static void action(View row, int actionId) {
+    static void action(View row, int actionId) {
         Flows.click(row.findViewById(R.id.img_item_alarm_select));
         Dialog dialog = ShadowDialog.getLatestDialog();
         Flows.click(dialog.findViewById(actionId));
@@ -190,7 +192,8 @@ public class AlarmsTest extends AppTestBase {
     @Test
     public void alarmOpensItsChannelInPreviewAndInPlayback() throws Exception {
         loginWithCamera();
-        alarm("EYE0001A", 0, 2, System.currentTimeMillis());
+        long time = System.currentTimeMillis() - 3600000;
+        alarm("EYE0001A", 0, 2, time);
         Flows.click(main.findViewById(R.id.rl_alarm));
         action(alarmList().getChildAt(1), R.id.tv_dialog_alarm_previewFrg);
         assertTrue(main.findViewById(R.id.gv_windows).isShown());
@@ -200,6 +203,15 @@ public class AlarmsTest extends AppTestBase {
         action(alarmList().getChildAt(1), R.id.tv_dialog_alarm_playBackFrg);
         assertTrue(main.findViewById(R.id.ll_dev_list_fragment_playback).isShown());
         assertEquals("Front door 1", PlaybackFragment.deviceList.get(0).getDevicename());
+        // On this first visit to the playback tab, the channel plays from a minute before the alarm.
+        View playback = PlaybackFragment.mPlaybackFragment.getView();
+        View window = ((PagedDragDropGrid) playback.findViewById(R.id.gv_windows)).getChildAtPos(0);
+        Flows.until("the alarm's channel plays", () -> text(window, R.id.device_name)
+                .equals("Front door 1  " + app.getString(R.string.playing)));
+        Flows.until("from a minute before the alarm", () -> {
+            long at = ((Calendar) PlaybackTest.field(playback.findViewById(R.id.scalePanel), "mCalendar")).getTimeInMillis();
+            return at >= time - 60000 && at < time;
+        });
     }
 
     @Test

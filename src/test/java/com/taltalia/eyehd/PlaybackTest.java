@@ -15,17 +15,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Core.PlayerSearchCore;
 import com.Player.Source.TVideoFile;
+import com.Player.web.websocket.ClientCore;
 import com.taltalia.eyehd.activity.MainActivity;
 import com.taltalia.eyehd.app.AndroidApplication;
 import com.taltalia.eyehd.constants.Constants;
 import com.taltalia.eyehd.entity.Device;
-import com.taltalia.eyehd.entity.MessageInfo;
 import com.taltalia.eyehd.entity.PlayWindow;
 import com.taltalia.eyehd.fragment.DeviceListFragment;
 import com.taltalia.eyehd.fragment.PlaybackDevFrag;
@@ -60,6 +61,7 @@ public class PlaybackTest extends AppTestBase {
     private MainActivity main;
     private PlaybackFragment pf;
     private View tab;
+    private String account;
 
     /** A login with the table's 4-channel "Demo DVR" added, on the playback tab. */
     @Before
@@ -70,7 +72,8 @@ public class PlaybackTest extends AppTestBase {
         PlaybackFragment.mDevClickNum = 1;
         Constants.startTime = null;
         Constants.endTime = null;
-        main = Flows.login(Flows.register("pw1234"), "pw1234");
+        account = Flows.register("pw1234");
+        main = Flows.login(account, "pw1234");
         addCamera(new Device(false, null, "Demo DVR", "203.0.113.10", 5813, 1009, 4, "admin", "", 0), 1);
         Flows.click(main.findViewById(R.id.rl_playback));
         pf = PlaybackFragment.mPlaybackFragment;
@@ -180,7 +183,7 @@ public class PlaybackTest extends AppTestBase {
         return ((Calendar) field(timeBar(), "mCalendar")).getTimeInMillis();
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -543,25 +546,27 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void playsFromTheTimeOfAnAlarmHandedOver() throws Exception {
+    public void anAlarmPlaysItsChannelInAWindowLeftWithoutACoreByADragAndStopAll() throws Exception {
+        play(0, 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(0, MotionEvent.ACTION_DOWN, t, t);
+        Flows.idle(700);
+        touch(2, MotionEvent.ACTION_MOVE, t, t + 800);
+        touch(2, MotionEvent.ACTION_UP, t, t + 850);
+        until(() -> label(2).endsWith(str(R.string.playing)));
+        click(R.id.menu_close_playback);
+        until(() -> label(2).isEmpty());
+
         Calendar alarm = Calendar.getInstance();
         alarm.add(Calendar.DATE, -1);
         alarm.set(Calendar.MINUTE, 20);
         alarm.set(Calendar.SECOND, 0);
         alarm.set(Calendar.MILLISECOND, 0);
-        MessageInfo info = new MessageInfo();
-        info.setDev_name("Demo DVR 2");
-        info.setAlarm_time(Utils.date2Str(alarm.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        ClientCore.recordAlarm(account, "203.0.113.10", 1, 2, alarm.getTimeInMillis());
         Flows.click(main.findViewById(R.id.rl_alarm));
-
-        // As the alarm list's playback action hands it over.
-        List<Device> devices = new ArrayList<>();
-        devices.add(AndroidApplication.namedeviceMap.get("Demo DVR 2"));
-        Constants.toPreviewDeviceList = devices;
-        Constants.messageInPlayback = info;
-        main.switchPlaybackFragment(new PlaybackFragment());
-        Flows.idle(600);
+        AlarmsTest.action(((ListView) main.findViewById(R.id.lv_alarm)).getChildAt(1), R.id.tv_dialog_alarm_playBackFrg);
         until(() -> label(0).equals("Demo DVR 2  " + str(R.string.playing)));
+        tapWindow(0, 1);
         markerAt(alarm.getTimeInMillis() - 60000);
     }
 }

@@ -426,6 +426,7 @@ public class PreviewTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_cloud).getVisibility());
         playing(0);
         assertEquals("one window", grid().getWidth(), grid().getChildAtPos(0).getWidth());
+        Flows.until("the same speed as in the normal view", () -> speed().equals("15 fps 64 kbps"));
         View seekbar = ((ViewGroup) main.findViewById(R.id.rl_cloud_seekbar)).getChildAt(0);
         press(seekbar, MotionEvent.ACTION_MOVE, seekbar.getWidth() * 0.8f);
         press(seekbar, MotionEvent.ACTION_UP, seekbar.getWidth() * 0.8f);
@@ -539,6 +540,8 @@ public class PreviewTest extends AppTestBase {
         for (Object[] tab : tabs) {
             Flows.click(main.findViewById((Integer) tab[0]));
             assertEquals(tab[1], main.getSupportFragmentManager().findFragmentById(R.id.ll_dev_list_fragment).getClass());
+            View stray = main.findViewById(R.id.ll_dev_list_fragment).findViewById(R.id.to_preview_devlist);
+            assertTrue("only the list's own button", stray == null || !stray.isShown());
         }
         Flows.click(PreviewFragment.mPreviewFragment.getView().findViewById(R.id.iv_device));
         Button preview = (Button) main.findViewById(R.id.to_preview_list_devlist);

@@ -78,6 +78,7 @@ public class DeviceListFragment extends BaseFrg implements ExpandableListView.On
     }
 
     private void initView() {
+        mView.findViewById(R.id.to_preview_devlist).setVisibility(View.GONE);
         Button button = (Button) mView.findViewById(R.id.to_preview_list_devlist);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
         lp.height = Constants.sHeight / 21;

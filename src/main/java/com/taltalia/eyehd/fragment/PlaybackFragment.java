@@ -350,7 +350,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
     private Button scaleAdjustBtn;
 
     //模式选择
-    private ChoiceMode mode;
+    private ChoiceMode mode = ChoiceMode.MULTIPLE;
     //频道分类
     private LinearLayout llChannelTypes;
     //频道类型
@@ -1056,6 +1056,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                 Device device = devicelist.get(i);
                 device.setStop(false);
                 deviceList.put(i, device);
+                pcList.remove(i);
                 String alarmTime = info.getAlarm_time();
                 long searchMs = Utils.strToDate(alarmTime).getTime() - 1 * 60 * 1000;
                 Date date = new Date(searchMs);

@@ -3267,7 +3267,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                         msg.arg1 = mPC.PlayCoreGetCameraPlayerState();
                         msg.arg2 = currentPage * mPlayWindow.getWindowNum() + mCurrentPos;
                         bundle.putInt("fps", mPC.GetPlayFrameRate());
-                        bundle.putInt("kbps", mPC.GetFrameBitRate());
+                        bundle.putInt("kbps", mPC.GetFrameBitRate() / 8);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } else {
