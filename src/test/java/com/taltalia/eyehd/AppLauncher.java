@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,15 +29,6 @@ import java.util.List;
 @RunWith(EyeTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
-
-    public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(AppLauncher.class);
-        for (Failure f : result.getFailures()) {
-            System.err.println(f.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
-    }
 
     @Test
     public void launch() throws Exception {

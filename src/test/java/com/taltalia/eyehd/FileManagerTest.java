@@ -82,13 +82,6 @@ public class FileManagerTest extends AppTestBase {
         return files;
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            Flows.idle(50);
-        }
-        assertTrue("waited too long", done.call());
-    }
 
     private void openFiles(int count) throws Exception {
         Flows.click(main.findViewById(R.id.rl_file));
@@ -98,7 +91,7 @@ public class FileManagerTest extends AppTestBase {
 
     /** Waits until the grid shows this many files, each with its thumbnail. */
     private void shows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Flows.until(count + " files with thumbnails", new Callable<Boolean>() {
             public Boolean call() {
                 for (View cell : cells()) {
                     if (shown(cell, R.id.grid_item) == null) {
@@ -137,7 +130,7 @@ public class FileManagerTest extends AppTestBase {
         grid.performItemClick(cell, grid.getPositionForView(cell), 0);
         viewerIntent = shadowOf(main).peekNextStartedActivity();
         final ImagePagerActivity viewer = Flows.next(main, ImagePagerActivity.class);
-        waitFor(new Callable<Boolean>() {
+        Flows.until("the viewer shows the picture", new Callable<Boolean>() {
             public Boolean call() {
                 return shown(page(viewer), R.id.image) != null;
             }

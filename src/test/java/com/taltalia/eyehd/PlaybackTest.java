@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -80,7 +79,6 @@ public class PlaybackTest extends AppTestBase {
         tab = pf.getView();
     }
 
-    /** Ends the busy stop loops the play fragments run on the pool. */
     /** Adds a camera as the add-device screen does (type 0 P2P, 1 address), then reloads the tree. */
     private void addCamera(Device camera, int type) {
         DeviceHelper.getInstance().addDevice(camera, new LoadListenerImpl(), main, type);
@@ -111,7 +109,7 @@ public class PlaybackTest extends AppTestBase {
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
         for (int i = 0; i < channels.length; i++) {
             final int w = i;
-            until(() -> label(w).endsWith(str(R.string.playing)));
+            Flows.until("window " + w + " plays", () -> label(w).endsWith(str(R.string.playing)));
         }
     }
 
@@ -161,15 +159,6 @@ public class PlaybackTest extends AppTestBase {
         }
     }
 
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (done.call()) {
-                return;
-            }
-            run(1, 100);
-        }
-        fail("timed out");
-    }
 
     private ScalePanel timeBar() {
         return (ScalePanel) tab.findViewById(R.id.scalePanel);
@@ -238,7 +227,7 @@ public class PlaybackTest extends AppTestBase {
 
     /** Waits until the time bar's marker is in [from, from + 60 s). */
     private void markerAt(final long from) throws Exception {
-        until(() -> marker() >= from && marker() < from + 60000);
+        Flows.until("the time bar at the time", () -> marker() >= from && marker() < from + 60000);
     }
 
     private static long start(TVideoFile f) {
@@ -265,7 +254,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(((TextView) tab.findViewById(R.id.cb_type3)).getText(),
                 ((TextView) tab.findViewById(R.id.tv_type_name)).getText());
         play(0);
-        until(() -> barFiles() != null);
+        Flows.until("the time bar has files", () -> barFiles() != null);
         List<TVideoFile> files = barFiles();
         assertFalse(files.isEmpty());
         for (TVideoFile f : files) {
@@ -280,9 +269,9 @@ public class PlaybackTest extends AppTestBase {
         for (int w = 0; w < 4; w++) {
             assertEquals("Demo DVR " + (w + 1) + "  " + str(R.string.playing), label(w));
         }
-        until(() -> barFiles() != null && barFiles().get(0).FileName.contains("_CH01_"));
+        Flows.until("the time bar shows channel 1", () -> barFiles() != null && barFiles().get(0).FileName.contains("_CH01_"));
         tapWindow(2, 1);
-        until(() -> barFiles().get(0).FileName.contains("_CH03_"));
+        Flows.until("the time bar shows channel 3", () -> barFiles().get(0).FileName.contains("_CH03_"));
     }
 
     @Test
@@ -294,7 +283,7 @@ public class PlaybackTest extends AppTestBase {
         Button back = (Button) sideList().findViewById(R.id.to_preview_list_devlist);
         assertEquals(str(R.string.BACK), back.getText().toString());
         tapChannel(0, 1);
-        until(() -> label(1).equals("Demo DVR 2  " + str(R.string.playing)));
+        Flows.until("window 2 plays", () -> label(1).equals("Demo DVR 2  " + str(R.string.playing)));
         assertEquals("Demo DVR 1  " + str(R.string.playing), label(0));
         Flows.idle(100);
         back = (Button) sideList().findViewById(R.id.to_preview_list_devlist);
@@ -304,12 +293,12 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void seeksByDraggingTheTimeBarAndChangesItsScale() throws Exception {
         play(0);
-        until(() -> barFiles() != null);
+        Flows.until("the time bar has files", () -> barFiles() != null);
         long before = marker();
         dragBar(300);
         long target = before + 5 * 3600000L;
         // Playback goes on from the dragged point.
-        until(() -> marker() > target + 5000 && marker() < target + 60000);
+        Flows.until("the seek lands", () -> marker() > target + 5000 && marker() < target + 60000);
         assertEquals("Demo DVR 1  " + str(R.string.playing), label(0));
 
         Button scale = (Button) tab.findViewById(R.id.scaleAdjustBtn);
@@ -327,7 +316,7 @@ public class PlaybackTest extends AppTestBase {
     public void seekRulesAroundGapsAndEnds() throws Exception {
         Flows.click(tab.findViewById(R.id.cb_type3));
         play(0);
-        until(() -> barFiles() != null);
+        Flows.until("the time bar has files", () -> barFiles() != null);
         final List<TVideoFile> files = barFiles();
         TVideoFile first = files.get(0);
         TVideoFile second = files.get(1);
@@ -346,8 +335,8 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("Demo DVR 1  " + str(R.string.playing), label(0));
         // Past the last file: its end, and then playback stops.
         seekTo(end(last) + 3600000L);
-        until(() -> core(0).isStop);
-        until(() -> label(0).isEmpty() && grid().getChildAtPos(0).findViewById(R.id.adddeviceid) != null);
+        Flows.until("window 1 stops", () -> core(0).isStop);
+        Flows.until("window 1 offers its + button", () -> label(0).isEmpty() && grid().getChildAtPos(0).findViewById(R.id.adddeviceid) != null);
     }
 
     /** The period checks of the date/time popup, on the start and on the end. */
@@ -386,7 +375,7 @@ public class PlaybackTest extends AppTestBase {
         Flows.click(tab.findViewById(R.id.iv_devlist_1_playback));
         tapChannel(1, 0);
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
-        until(() -> label(0).equals("Front door 1  " + str(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS)));
+        Flows.until("access refused", () -> label(0).equals("Front door 1  " + str(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS)));
 
         // A period in the future holds no recording.
         Flows.click(tab.findViewById(R.id.ll_start_time));
@@ -395,7 +384,7 @@ public class PlaybackTest extends AppTestBase {
         tapChannel(1, 0);
         tapChannel(0, 0);
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
-        until(() -> str(R.string.no_result, "Demo DVR 1").equals(ShadowToast.getTextOfLatestToast()));
+        Flows.until("no recordings", () -> str(R.string.no_result, "Demo DVR 1").equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(grid().getChildAtPos(0).findViewById(R.id.adddeviceid));
         assertEquals("", label(0));
     }
@@ -417,7 +406,7 @@ public class PlaybackTest extends AppTestBase {
         db.batchAddDevice(channels, "Fav");
         LoadDeviceService service = Robolectric.buildService(LoadDeviceService.class).create().get();
         service.onStartCommand(null, 0, 1);
-        until(() -> lv.getExpandableListAdapter().getGroupCount() == 1);
+        Flows.until("the favourites folder", () -> lv.getExpandableListAdapter().getGroupCount() == 1);
 
         for (int c = 0; c < 5; c++) {
             tapChannel(0, c);
@@ -426,14 +415,14 @@ public class PlaybackTest extends AppTestBase {
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
         for (int w = 0; w < 4; w++) {
             final int window = w;
-            until(() -> label(window).equals("Demo DVR " + (window + 1) + "  " + str(R.string.playing)));
+            Flows.until("window " + (window + 1) + " plays", () -> label(window).equals("Demo DVR " + (window + 1) + "  " + str(R.string.playing)));
         }
     }
 
     @Test
     public void pauseSoundSnapshotRecordZoomAndStop() throws Exception {
         play(0, 1);
-        until(() -> barFiles() != null);
+        Flows.until("the time bar has files", () -> barFiles() != null);
         PlayerCore pc = core(0);
 
         click(R.id.menu_pause_playback);
@@ -472,7 +461,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(4, windowCount());
 
         click(R.id.menu_close_playback);
-        until(() -> pc.isStop && core(1).isStop && label(0).isEmpty() && label(1).isEmpty());
+        Flows.until("all stopped and emptied", () -> pc.isStop && core(1).isStop && label(0).isEmpty() && label(1).isEmpty());
     }
 
     @Test
@@ -507,7 +496,7 @@ public class PlaybackTest extends AppTestBase {
         Flows.idle(700);
         touch(2, MotionEvent.ACTION_MOVE, t, t + 800);
         touch(2, MotionEvent.ACTION_UP, t, t + 850);
-        until(() -> label(2).equals("Demo DVR 1  " + str(R.string.playing)) && label(0).isEmpty());
+        Flows.until("the drag swaps windows 1 and 3", () -> label(2).equals("Demo DVR 1  " + str(R.string.playing)) && label(0).isEmpty());
         assertEquals("Demo DVR 2  " + str(R.string.playing), label(1));
     }
 
@@ -516,28 +505,28 @@ public class PlaybackTest extends AppTestBase {
         play(0);
         PlayerCore video = core(0);
         click(R.id.iv_pic_play_playback);
-        until(() -> video.isStop);
+        Flows.until("the video stops", () -> video.isStop);
         assertTrue(tab.findViewById(R.id.menu_forward_playback).isShown());
         assertFalse(tab.findViewById(R.id.menu_record_playback).isShown());
         assertFalse(tab.findViewById(R.id.cb_type1).isShown());
 
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
         String playing = "Demo DVR 1  " + str(R.string.playing) + "     ";
-        until(() -> label(0).startsWith(playing + "1/"));
-        until(() -> label(0).startsWith(playing + "3/"));
+        Flows.until("picture 1", () -> label(0).startsWith(playing + "1/"));
+        Flows.until("picture 3", () -> label(0).startsWith(playing + "3/"));
         assertNotNull(((ImageView) grid().getChildAtPos(0).findViewById(R.id.preview_image_id)).getDrawable());
 
         click(R.id.menu_pause_playback);
         String paused = "Demo DVR 1  " + str(R.string.pause) + "     ";
-        until(() -> label(0).startsWith(paused));
+        Flows.until("paused", () -> label(0).startsWith(paused));
         final String at = label(0);
         run(20, 100);
         assertEquals(at, label(0));
         int index = Integer.parseInt(at.substring(paused.length(), at.indexOf('/')));
         click(R.id.menu_forward_playback);
-        until(() -> label(0).startsWith(paused + (index + 1) + "/"));
+        Flows.until("the next picture", () -> label(0).startsWith(paused + (index + 1) + "/"));
         click(R.id.menu_backward_playback);
-        until(() -> label(0).startsWith(paused + index + "/"));
+        Flows.until("the previous picture", () -> label(0).startsWith(paused + index + "/"));
 
         int pictures = count(dir("image"));
         click(R.id.menu_capture_playback);
@@ -553,9 +542,9 @@ public class PlaybackTest extends AppTestBase {
         Flows.idle(700);
         touch(2, MotionEvent.ACTION_MOVE, t, t + 800);
         touch(2, MotionEvent.ACTION_UP, t, t + 850);
-        until(() -> label(2).endsWith(str(R.string.playing)));
+        Flows.until("window 3 plays", () -> label(2).endsWith(str(R.string.playing)));
         click(R.id.menu_close_playback);
-        until(() -> label(2).isEmpty());
+        Flows.until("all stopped", () -> label(2).isEmpty());
 
         Calendar alarm = Calendar.getInstance();
         alarm.add(Calendar.DATE, -1);
@@ -565,7 +554,7 @@ public class PlaybackTest extends AppTestBase {
         ClientCore.recordAlarm(account, "203.0.113.10", 1, 2, alarm.getTimeInMillis());
         Flows.click(main.findViewById(R.id.rl_alarm));
         AlarmsTest.action(((ListView) main.findViewById(R.id.lv_alarm)).getChildAt(1), R.id.tv_dialog_alarm_playBackFrg);
-        until(() -> label(0).equals("Demo DVR 2  " + str(R.string.playing)));
+        Flows.until("the alarm's channel plays", () -> label(0).equals("Demo DVR 2  " + str(R.string.playing)));
         tapWindow(0, 1);
         markerAt(alarm.getTimeInMillis() - 60000);
     }

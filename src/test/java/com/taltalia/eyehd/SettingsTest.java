@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** The settings tab, the update check and download, the side menu. */
 public class SettingsTest extends AppTestBase {
@@ -85,13 +83,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** Background work runs on real threads: wait for its result on the main looper. */
-    private static void await(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; !shown.getAsBoolean(); i++) {
-            assertTrue("not shown in time", i < 1000);
-            Thread.sleep(20);
-            Flows.idle(50);
-        }
-    }
 
     private static MainActivity settings() throws Exception {
         MainActivity main = Flows.login(Flows.register(PWD), PWD);
@@ -209,10 +200,10 @@ public class SettingsTest extends AppTestBase {
     public void updateCheckMarksANewerVersion() throws Exception {
         startServer(2);
         MainActivity main = Flows.login(Flows.register(PWD), PWD);
-        await(() -> settingIcon(main) == R.drawable.btn_main_setting_new);
+        Flows.until("the settings icon marks the update", () -> settingIcon(main) == R.drawable.btn_main_setting_new);
         assertEquals("EyeHD_V2.0", SpUtil.getInstance(main).getApkName());
         ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        await(() -> menu.getAdapter().getView(6, null, menu).findViewById(R.id.iv_menu_version_new)
+        Flows.until("the about row marks the update", () -> menu.getAdapter().getView(6, null, menu).findViewById(R.id.iv_menu_version_new)
                 .getVisibility() == View.VISIBLE);
         Flows.click(main.findViewById(R.id.rl_config));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_about_new).getVisibility());
@@ -224,43 +215,42 @@ public class SettingsTest extends AppTestBase {
         startServer(1); // the app's own versionCode: no update
         sp.setIsNeedVersionUpdate(true);
         Robolectric.buildActivity(MainActivity.class).setup().visible();
-        await(() -> !sp.getIsNeedVersionUpdate());
+        Flows.until("the mark is cleared", () -> !sp.getIsNeedVersionUpdate());
 
         server.stop(0); // unreachable: the mark stays as it was
         server = null;
         sp.setIsNeedVersionUpdate(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        await(() -> settingIcon(main) == R.drawable.btn_main_setting_new);
+        Flows.until("the settings icon", () -> settingIcon(main) == R.drawable.btn_main_setting_new);
         assertTrue(sp.getIsNeedVersionUpdate());
     }
 
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         startServer(2);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = settings();
         SpUtil sp = SpUtil.getInstance(main);
-        await(sp::getIsNeedVersionUpdate);
+        Flows.until("the update found", () -> sp.getIsNeedVersionUpdate());
         Flows.click(main.findViewById(R.id.linearLayout5));
         Flows.click(main.findViewById(R.id.lv_aboutFeature));
         assertEquals("vEye HD V2.0", text(main, R.id.tv_apk_name));
         assertTrue(text(main, R.id.version_time).endsWith("2026-01-02"));
         assertTrue(text(main, R.id.tv_version_message).endsWith("100.00K"));
-        await(() -> text(main, R.id.version_message_feature).equals("Faster preview"));
+        Flows.until("the version's features", () -> text(main, R.id.version_message_feature).equals("Faster preview"));
 
         File file = new File(Environment.getExternalStorageDirectory(), "EyeHD_V2.0.apk");
         ProgressBar bar = (ProgressBar) main.findViewById(R.id.pb_version_update);
         Flows.click(main.findViewById(R.id.iv_begin_update));
         // on mobile data (Robolectric's network) the user agrees first
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> bar.getProgress() > 0 && bar.getProgress() < 100);
+        Flows.until("the download under way", () -> bar.getProgress() > 0 && bar.getProgress() < 100);
         Flows.click(main.findViewById(R.id.iv_stop_update));
-        await(() -> !Constants.isStopVersionUpdate);
+        Flows.until("the download ends", () -> !Constants.isStopVersionUpdate);
         assertFalse(file.exists());
 
         Flows.click(main.findViewById(R.id.iv_begin_update));
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Flows.until("the installer starts", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals(Uri.fromFile(file), install[0].getData());
         assertEquals("application/vnd.android.package-archive", install[0].getType());

@@ -72,16 +72,11 @@ public class WidgetRulesTest extends AppTestBase {
         assertFalse(second.isStop());
     }
 
-    private static void waitPlaying(PagedDragDropGrid windows, int pos) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    private static void waitPlaying(PagedDragDropGrid windows, int pos) throws Exception {
+        Flows.until("window " + pos + " plays", () -> {
             PlayerCore pc = ((PlayCell) windows.grid.getChildAt(pos)).getPlayerCore();
-            if (pc != null && pc.PlayCoreGetCameraPlayerState() == 2) {
-                return;
-            }
-            Flows.idle(100);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("window " + pos + " does not play");
+            return pc != null && pc.PlayCoreGetCameraPlayerState() == 2;
+        });
     }
 
     /** Long press on a cell, move to (x, y) of the grid, release. */
@@ -155,7 +150,7 @@ public class WidgetRulesTest extends AppTestBase {
     @Test
     public void stickyHeadersGroupItemsByHeaderId() {
         Activity a = plainActivity();
-        StickyListHeadersListView list = new StickyListHeadersListView(a);
+        StickyListHeadersListView list = new StickyListHeadersListView(a, null);
         a.setContentView(list);
         list.setAdapter(new DayAdapter("2024-03-05 10:00", "2024-03-05 11:00", "2024-03-06 09:00"));
         final int[] clicked = {-1};

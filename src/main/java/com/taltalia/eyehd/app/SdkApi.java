@@ -17,6 +17,7 @@ import com.taltalia.eyehd.entity.Device;
 import com.taltalia.eyehd.entity.MessageInfo;
 import com.taltalia.eyehd.entity.PlayNode;
 import com.taltalia.eyehd.listener.LoadListener;
+import com.taltalia.eyehd.utils.DeviceHelper;
 import com.taltalia.eyehd.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -95,19 +96,9 @@ public class SdkApi {
         Device dev = new Device();
         dev.setDeviceId(String.valueOf(nodeId));
         dev.setDevicename(name);
-        dev.serial = d.serial;
-        dev.address = d.address;
-        dev.port = d.port;
-        dev.username = d.user;
-        dev.pwd = d.pwd;
-        dev.vendor = d.vendor;
-        dev.linktype = d.connMode == 2 ? 0 : 1;
-        dev.iChNo = ch;
         dev.channels = 1;
-        dev.streamAll = d.streamAll;
-        dev.setPreviewStream(d.streamAll / 2);
-        dev.setPlaybackStream(d.streamAll % 2);
         dev.setPlaynode(playNode);
+        DeviceHelper.getInstance().getDeviceAllInfo(dev);
         AndroidApplication.deviceMap.put(dev.getDeviceId(), dev);
         AndroidApplication.namedeviceMap.put(name, dev);
         return dev;

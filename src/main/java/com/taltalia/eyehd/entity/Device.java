@@ -126,10 +126,6 @@ public class Device implements Serializable {
         this.username = username;
     }
 
-    public String getPwd() {
-        return pwd;
-    }
-
     public void setPwd(String pwd) {
         this.pwd = pwd;
     }

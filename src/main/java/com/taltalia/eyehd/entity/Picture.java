@@ -17,10 +17,6 @@ public class Picture {
     private Date endtime;
     private List<TVideoFile> data = new ArrayList<TVideoFile>();
 
-    public String getDeviceid() {
-        return deviceid;
-    }
-
     public void setDeviceid(String deviceid) {
         this.deviceid = deviceid;
     }

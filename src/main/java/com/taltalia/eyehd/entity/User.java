@@ -26,16 +26,8 @@ public class User {
         this.pwd = pwd;
     }
 
-    public String getImsi() {
-        return imsi;
-    }
-
     public void setImsi(String imsi) {
         this.imsi = imsi;
-    }
-
-    public String getConfigPath() {
-        return configPath;
     }
 
     public void setConfigPath(String configPath) {

@@ -40,10 +40,7 @@ import java.util.List;
 public class DeviceListFragment extends BaseFrg implements ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupExpandListener, OnDeviceSelectedListener {
 
-    /**
-     * The channels chosen here. Static so that the selection survives the fragment being replaced,
-     * and so that SelectChannelFrg can read it.
-     */
+    /** The channels chosen here. Static so that the selection survives the fragment being replaced. */
     public static List<Device> selectDevices = new ArrayList<Device>();
 
     private View mView;

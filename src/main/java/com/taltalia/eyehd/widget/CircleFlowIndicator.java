@@ -27,10 +27,6 @@ public class CircleFlowIndicator extends View {
     private int mAreaWidth;
     private int mCurrentPage;
 
-    public CircleFlowIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -15,10 +15,6 @@ public class HackyViewPager extends ViewPager {
 
     private GestureDetector mGestureDetector;
 
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class MenuScrollPanel extends HorizontalScrollView {
         }
     };
 
-    public MenuScrollPanel(Context context) {
-        super(context);
-    }
-
     public MenuScrollPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

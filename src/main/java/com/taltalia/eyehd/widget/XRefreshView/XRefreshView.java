@@ -52,10 +52,6 @@ public class XRefreshView extends FrameLayout {
     private float mStartY;
     private int mDragMode = DRAG_NONE;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

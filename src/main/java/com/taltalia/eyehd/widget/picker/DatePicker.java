@@ -25,10 +25,6 @@ public class DatePicker extends LinearLayout {
     private final NumberPicker mDayPicker;
     private NumberPicker.OnScrollListener mScrollListener;
 
-    public DatePicker(Context context) {
-        this(context, null);
-    }
-
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -62,10 +62,6 @@ public class NumberPicker extends LinearLayout {
     private boolean mDragging;
     private boolean mChangedByDrag;
 
-    public NumberPicker(Context context) {
-        this(context, null);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -20,10 +20,6 @@ public class TimePicker extends LinearLayout {
     private final NumberPicker mMinutePicker;
     private NumberPicker.OnScrollListener mScrollListener;
 
-    public TimePicker(Context context) {
-        this(context, null);
-    }
-
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

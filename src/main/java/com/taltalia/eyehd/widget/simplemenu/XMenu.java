@@ -65,10 +65,6 @@ public class XMenu extends FrameLayout {
         mOnClosedListener = listener;
     }
 
-    public boolean isMenuShowing() {
-        return mMenuShowing;
-    }
-
     /** Shows the menu when the content is shown, the content otherwise. */
     public void toggle() {
         if (mMenuShowing) {

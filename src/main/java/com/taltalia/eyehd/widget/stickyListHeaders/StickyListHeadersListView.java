@@ -27,16 +27,8 @@ public class StickyListHeadersListView extends ListView {
     private View mStickyHeader;
     private int mStickyItem = -1;
 
-    public StickyListHeadersListView(Context context) {
-        super(context);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAdapter(StickyListHeadersAdapter adapter) {

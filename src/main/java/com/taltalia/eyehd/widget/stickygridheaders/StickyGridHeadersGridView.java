@@ -32,16 +32,8 @@ public class StickyGridHeadersGridView extends GridView {
     private View mStickyHeader;
     private int mStickySection = -1;
 
-    public StickyGridHeadersGridView(Context context) {
-        super(context);
-    }
-
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
