@@ -499,16 +499,19 @@ public class PreviewTest extends AppTestBase {
             assertEquals(stream[1], core(1).GetPlayFrameRate());
         }
         Flows.click(main.findViewById(R.id.menu_alarmOutput));
-        Flows.until("alarm output dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ListView outputs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_alarmoutput);
+        // The loading dialog shows first, then the list's.
+        Flows.until("alarm output dialog", () -> ShadowDialog.getLatestDialog() != null
+                && inDialog(R.id.listview_alarmoutput) != null);
+        ListView outputs = (ListView) inDialog(R.id.listview_alarmoutput);
         assertEquals(2, outputs.getCount());
         Flows.click(outputs.getChildAt(1).findViewById(R.id.btn_alarm_out_settings));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Flows.click(popup.findViewById(R.id.btn_alarm_out_manual));
         ShadowDialog.getLatestDialog().dismiss();
         Flows.click(main.findViewById(R.id.menu_alarmOutput));
-        Flows.until("alarm output dialog again", () -> ShadowDialog.getLatestDialog().isShowing());
-        outputs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_alarmoutput);
+        Flows.until("alarm output dialog again", () -> ShadowDialog.getLatestDialog().isShowing()
+                && inDialog(R.id.listview_alarmoutput) != null);
+        outputs = (ListView) inDialog(R.id.listview_alarmoutput);
         Flows.idle(100);
         String manual = main.getResources().getStringArray(R.array.alarm_output_Set)[1];
         assertEquals(manual, ((Button) outputs.getChildAt(1).findViewById(R.id.btn_alarm_out_settings)).getText().toString());
