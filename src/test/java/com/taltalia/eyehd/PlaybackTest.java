@@ -109,7 +109,7 @@ public class PlaybackTest extends AppTestBase {
         Flows.click(sideList().findViewById(R.id.to_preview_list_devlist));
         for (int i = 0; i < channels.length; i++) {
             final int w = i;
-            Flows.until("window " + w + " plays", () -> label(w).endsWith(str(R.string.playing)));
+            Flows.until("window " + (w + 1) + " plays", () -> label(w).endsWith(str(R.string.playing)));
         }
     }
 
@@ -158,7 +158,6 @@ public class PlaybackTest extends AppTestBase {
             Flows.idle(ms);
         }
     }
-
 
     private ScalePanel timeBar() {
         return (ScalePanel) tab.findViewById(R.id.scalePanel);

@@ -159,10 +159,10 @@ public class CollectChannelListFragment extends BaseFrg implements ExpandableLis
     }
 
     private void initView() {
+        mView.findViewById(R.id.to_preview_devlist).setVisibility(View.GONE);
         // One view, to_preview_list_devlist, becomes one of four buttons depending on choice mode,
         // isForPlayback and Constants.mIsPlaybackMode. When isForPlayback is set, the view is
         // hidden.
-        mView.findViewById(R.id.to_preview_devlist).setVisibility(View.GONE);
         if (mode == ChoiceMode.SINGLE) {
             if (isForPlayback) {
                 if (Constants.mIsPlaybackMode) {
