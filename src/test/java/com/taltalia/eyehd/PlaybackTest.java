@@ -347,21 +347,20 @@ public class PlaybackTest extends AppTestBase {
                 - Utils.strToDate(startText.getText().toString()).getTime();
         long day = 24 * 3600000L;
 
+        // Only the year steps: the day and minute pickers wrap without carrying, so what they give
+        // would hang on today's date and the clock.
         Flows.click(tab.findViewById(R.id.ll_start_time));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Flows.click(popup.findViewById(R.id.date_day).findViewById(R.id.decrement));
+        Flows.click(popup.findViewById(R.id.date_year).findViewById(R.id.decrement));
         assertEquals(3 * day, (long) span.call());
         Flows.click(popup.findViewById(R.id.date_year).findViewById(R.id.increment));
         assertEquals(60000L, (long) span.call());
 
         Flows.click(tab.findViewById(R.id.ll_end_time));
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Flows.click(popup.findViewById(R.id.time_minutes).findViewById(R.id.decrement));
+        Flows.click(popup.findViewById(R.id.date_year).findViewById(R.id.decrement));
         assertEquals(60000L, (long) span.call());
-        Flows.click(popup.findViewById(R.id.date_day).findViewById(R.id.increment));
-        Flows.click(popup.findViewById(R.id.date_day).findViewById(R.id.increment));
-        Flows.click(popup.findViewById(R.id.date_day).findViewById(R.id.increment));
-        Flows.click(popup.findViewById(R.id.date_day).findViewById(R.id.increment));
+        Flows.click(popup.findViewById(R.id.date_year).findViewById(R.id.increment));
         assertEquals(3 * day, (long) span.call());
         assertEquals(startText.getText().toString(), Constants.startTime);
         assertEquals(endText.getText().toString(), Constants.endTime);
