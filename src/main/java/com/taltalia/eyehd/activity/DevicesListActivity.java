@@ -391,6 +391,7 @@ public class DevicesListActivity extends BaseActivity implements
                                 toast(R.string.favorite_exists);
                                 noClose(alertDialog2, true);
                             }else if(i==1){
+                                noClose(alertDialog2, true);
                                 alertDialog.dismiss();
                                 showCollectDialog();
                             }
