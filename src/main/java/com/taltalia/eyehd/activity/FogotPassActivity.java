@@ -121,7 +121,7 @@ public class FogotPassActivity extends Activity {
 		RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) mRlContainAllSendPwd.getLayoutParams();
 		// For a 1920x1080 screen: 768 wide, with 384 side margins and 360 top and bottom margins.
 		layoutParams4.width = mScreenWidth * 2 / 5;
-		layoutParams4.height = mScreenHeight;
+		layoutParams4.height = mScreenHeight / 3;
 		layoutParams4.setMargins(mScreenWidth / 5, mScreenHeight / 3, mScreenWidth / 5, mScreenHeight / 3);
 		mRlContainAllSendPwd.setLayoutParams(layoutParams4);
 		ViewGroup.LayoutParams layoutParams1 = mRlTitleSendPwd.getLayoutParams();
