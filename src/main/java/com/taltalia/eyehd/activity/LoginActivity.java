@@ -337,6 +337,8 @@ public class LoginActivity extends BaseActivity {
 			}, LoginActivity.this);
 		} catch (UserException e) {
 			e.printStackTrace();
+			listenerImpl.onSuccess(null);
+			toast(getString(R.string.loginfail));
 		}
 	}
 
@@ -436,6 +438,7 @@ public class LoginActivity extends BaseActivity {
 										}, LoginActivity.this);
 							} catch (UserException e) {
 								e.printStackTrace();
+								toast(getString(R.string.loginfail));
 							}
 						}
 					});
