@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 	 * 跳转到预览
 	 */
 	public void toPreview(){
-		switchPreviewFragment(previewFrg);
+		switchPreviewFragment(new PreviewFragment());
 	}
 	/**
 	 * 配置默认显示内容区域
@@ -460,8 +460,8 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 		mFragmentManager = getSupportFragmentManager();
 		curFragmentFlag = 1;
 		switchFragment(0, new PreviewFragment());
-		// The slot is now the PreviewFragment added just above. mContent is otherwise set only in
-		// switchContent, not in onClick.
+		// The slot is now the PreviewFragment added just above. mContent is also set on every
+		// switchFragment call.
 		mContent = contentArr[0];
 		
 	}
@@ -522,6 +522,7 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 		}
 		
 		transaction.commit();
+		mContent = contentArr[index];
 		// 标志位
 		lastPos = index;
 		
@@ -782,8 +783,8 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// mContent is updated only by configContent and switchContent, so this check sees the tab
-		// chosen through those paths.
+		// mContent is updated on every switchFragment call, so this check sees the tab currently
+		// shown.
 		ivMenu = (ImageView) findViewById(R.id.iv_menu);
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		ivSave = (ImageView) findViewById(R.id.iv_save);
