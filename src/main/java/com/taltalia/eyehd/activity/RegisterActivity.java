@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, getString(R.string.different_password), Toast.LENGTH_LONG).show();
 		} else {
 			Pattern pattern = Pattern
-					.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)[\\w\\-]+");
+					.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+");
 			//校验邮箱格式
 			Matcher matcher = pattern.matcher(mEmail);
 			boolean matches = matcher.matches();
