@@ -132,7 +132,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 			}
 		} else {
 			if (hasCollectedDev()) {
-				if (collectDevices.contains(device)) {
+				if (collectDevices.contains(child)) {
 					devTypeAndStatus
 							.setImageResource(R.drawable.devicelist_icon_channelcollect);
 					// 显示收藏夹
