@@ -89,6 +89,8 @@ public class DeviceListAdapter extends BaseAdapter {
             } else {
                 holder.ivDevice.setImageResource(R.drawable.devicelist_icon_deviceipc);
             }
+        } else {
+            holder.ivDevice.setImageDrawable(null);
         }
         // For the selected row, the icon picked above is replaced by a _pre variant. That variant
         // depends only on device.isDirectory(), not on online state.
