@@ -48,6 +48,7 @@ public class AndroidBaseActivity_SFA extends FragmentActivity {
 	@Override
 	//重写onSaveInstanceState方法则对该Activity状态数据的保存，以便保存被系统破坏了的Activity状态数据。
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("screenWidth", screen_width_px);
 		outState.putInt("screenHeight", screen_height_px);
 		outState.putInt("rightMenuSelected", Constants.rightMenuLastSelectedPosition);
@@ -121,6 +122,7 @@ public class AndroidBaseActivity_SFA extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		AndroidApplication.getInstance().getActivities().remove(this);
 		super.onDestroy();
 	}
 }
