@@ -183,6 +183,7 @@ public class BaseFrg extends Fragment {
 				});
 				ivSetting = (ImageView) mView.findViewById(R.id.iv_setting);
 				ivSetting.setVisibility(View.INVISIBLE);
+				break;
 			case 9:
 				tvTitle.setText(title);
 				ivBack = (ImageView) mView.findViewById(R.id.iv_back);
