@@ -607,6 +607,7 @@ public class AddDeviceFragment extends BaseFrg implements View.OnClickListener {
 			list = DeviceHelper.getInstance().getChanelList(dev, null, null, new LoadListenerImpl());
 		} catch (DeviceException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 首先判断添加的设备的通道数是否大于64，如果大于则只取前64路通道
 		ArrayList<Device> selectList = new ArrayList<Device>();
@@ -970,11 +971,19 @@ public class AddDeviceFragment extends BaseFrg implements View.OnClickListener {
             AndroidApplication ua = AndroidApplication.getInstance();
             final PlayerClient pc = ua.getPc();
 
+			final int port;
+			try {
+				port = Integer.parseInt(getText(mEtServerPort));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				HandlerUtils.sendMsg(handler, -1);
+				return;
+			}
 			ThreadPool.getInstance().getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {
 					int devChannel = pc.CameraGetDevChNum(1009,getText(mEtServerAddress),
-							Integer.parseInt(getText(mEtServerPort)),
+							port,
 							getText(mEtUname),getText(mEtPwd));
 					Message msg = new Message();
 					msg.what = 2;
