@@ -539,16 +539,16 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
                         // found by the core's window position, are dropped on the UI thread.
                         if (pc.GetIsSnapVideo()) {
                             pc.SetSnapVideo(false);
-                            int i = recorderCores.indexOfValue(pc);
-                            if (i >= 0) {
-                                final int pos = recorderCores.keyAt(i);
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeRecordeStatusIcon(pos, true);
+                            final PlayerCore stoppedPc = pc;
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int i = recorderCores.indexOfValue(stoppedPc);
+                                    if (i >= 0) {
+                                        removeRecordeStatusIcon(recorderCores.keyAt(i), true);
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                         // A core in state 1 is not stopped yet. It goes back on the queue and is
                         // tried again 50 ms later, so it may cycle many times.
