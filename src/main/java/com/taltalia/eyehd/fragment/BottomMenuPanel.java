@@ -1311,9 +1311,14 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
                 if (ss.matches(regEx)) {
                     // "My View" is 7 characters, so substring(7) starts at the space and trim()
                     // leaves the digits. A digit run beyond int range makes parseInt throw
-                    // NumberFormatException.
+                    // NumberFormatException, and that name is skipped.
                     String numS = ss.substring(7).trim();
-                    int numI = Integer.parseInt(numS);
+                    int numI;
+                    try {
+                        numI = Integer.parseInt(numS);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     if (max <= numI) {
                         max = numI;
                     }
