@@ -289,8 +289,9 @@ public class CloudPtzFrg extends Fragment implements View.OnTouchListener, View.
                 parent.excuteCommand(v, false);
                 break;
             case MotionEvent.ACTION_UP:
-                // On release, true ends the command and the button image is restored. Actions
-                // other than down, move and up are not handled.
+            case MotionEvent.ACTION_CANCEL:
+                // On release or cancel, true ends the command and the button image is restored.
+                // Actions other than down, move, up and cancel are not handled.
                 parent.excuteCommand(v, true);
                 changeBackGround(v, event);
                 break;
