@@ -472,6 +472,7 @@ public class CollectChannelListFragment extends BaseFrg implements ExpandableLis
                                 Toast.makeText(getActivity(), getString(R.string.favorite_exists), Toast.LENGTH_LONG).show();
                                 noClose(alertDialog2, true);
                             } else if (i == 1) {
+                                noClose(alertDialog2, true);
                                 // The collect dialog is rebuilt instead of refreshed so the new
                                 // folder shows in its list.
                                 alertDialog.dismiss();
