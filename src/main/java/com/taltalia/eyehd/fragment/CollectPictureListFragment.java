@@ -159,6 +159,9 @@ public class CollectPictureListFragment extends BaseFrg implements
 							// old name here. This method only writes under the new name.
 							saveNewPicChanMessiage(data.get(pos),text);
 							data.set(pos, text);
+							if (pos == mClickPos) {
+								mClickName = text;
+							}
 							// The whole list is serialized again after each change.
 							SpUtil.getInstance(getActivity()).setChannelPic(
 									SpUtil.getInstance(getActivity())
@@ -230,6 +233,13 @@ public class CollectPictureListFragment extends BaseFrg implements
 					public void onClick(DialogInterface dialog, int which) {
 						// pos is the row that was long-pressed when the dialog was opened.
 						data.remove(pos);
+						if (pos == mClickPos) {
+							mClickPos = -1;
+							mClickName = "";
+						} else if (pos < mClickPos) {
+							mClickPos--;
+						}
+						mAdapter.setClickPos(mClickPos);
 						SpUtil.getInstance(getActivity()).setChannelPic(SpUtil.getInstance(getActivity()).serialize(data));
 						mAdapter.notifyDataSetChanged();
 					}
