@@ -28,8 +28,10 @@ public class ConfigFragment extends BaseFrg implements View.OnClickListener {
 		
 		// The menu is placed before the default content. Password protection is the initial
 		// right-hand screen.
-		toContentFragment();
-		toPassProtectFragment();
+		if (savedInstanceState == null) {
+			toContentFragment();
+			getChildFragmentManager().beginTransaction().replace(R.id.config_content_fragment, new PassProtectFragment()).commit();
+		}
 		return mView;
 	}
 
@@ -51,7 +53,7 @@ public class ConfigFragment extends BaseFrg implements View.OnClickListener {
 	public void toPassProtectFragment() {
 		PassProtectFragment passProtectFragment = new PassProtectFragment();
 		// Every content switch builds a new fragment and adds a back stack entry, so Back returns
-		// to the previous content screen. The initial screen is also an entry.
+		// to the previous content screen. The initial screen is not an entry.
 		getChildFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.config_content_fragment, passProtectFragment).commit();
 	}
 
