@@ -334,7 +334,7 @@ public class DevManagerLeftFrg extends BaseFrg implements AdapterView.OnItemClic
                         deleteFile(f, dev);
                     }
                 }
-                if (!file.getName().toString().equals("channels"))
+                if (!file.getName().toString().equals(".channels"))
                 {
                     file.delete();
                 }
@@ -412,6 +412,7 @@ public class DevManagerLeftFrg extends BaseFrg implements AdapterView.OnItemClic
     		if(devName.equals(deviceNameList.get(i)))
     		{
     			deviceNameList.remove(i);
+    			i--;
     		}
     	}
     }
