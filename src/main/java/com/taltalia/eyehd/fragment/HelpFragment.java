@@ -47,6 +47,7 @@ public class HelpFragment extends BaseFrg implements View.OnClickListener {
         mLayoutInflater = getInflater();
         // Inflated without a parent, because MyPagerAdapter adds these same instances to the pager
         // itself.
+        mViewList.clear();
         mViewList.add(mLayoutInflater.inflate(R.layout.fragment_guide1, null));
         mViewList.add(mLayoutInflater.inflate(R.layout.fragment_guide2, null));
         mViewList.add(mLayoutInflater.inflate(R.layout.fragment_guide3, null));
