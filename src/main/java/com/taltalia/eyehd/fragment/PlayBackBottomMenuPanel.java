@@ -198,6 +198,12 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		hsView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Picture mode shows previous/next instead of record and sound. switchToRecordMode is the
 	 * exact inverse.
