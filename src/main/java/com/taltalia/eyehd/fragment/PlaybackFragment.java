@@ -73,6 +73,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -130,6 +131,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
 
     private int lastWindowNum = -1;
     private boolean isRun = true;
+    private volatile StateThread mStateThread;
     private int indexAfterChangeValue;
 
     private ArrayList<Runnable> runnablesList1 = new ArrayList<>();
@@ -979,8 +981,9 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         isRun = true;
         isOne = true;
         lastPos = -1;
-        // A new poller is started. The previous one leaves its loop after seeing isRun false.
-        executorService.execute(new StateThread());
+        // A new poller is started. The previous one leaves its loop once it is no longer current.
+        mStateThread = new StateThread();
+        executorService.execute(mStateThread);
 
         pcList = mPlayer.getPlayer();
 
@@ -1541,7 +1544,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
      */
     class StateThread implements Runnable {
         public void run() {
-            while (isRun) {
+            while (isRun && mStateThread == this) {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
@@ -1564,7 +1567,11 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                             handler.sendMessage(msg);
                         } else {
                             LinkedHashMap<Integer, PlayerCore> tempPcList = new LinkedHashMap<>();
-                            tempPcList.putAll(pcList);
+                            try {
+                                tempPcList.putAll(pcList);
+                            } catch (ConcurrentModificationException e) {
+                                continue;
+                            }
                             for (Integer position : tempPcList.keySet()) {
                                 Message msg = Message.obtain();
                                 msg.what = 0;
@@ -2491,22 +2498,28 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         int pos = getGlobalPos(mCurrentPos, false);
         String path = Constants.downloadDir + getFileName(pos, mIndexList.get(pos)) + ".jpeg";
         FileInputStream fi = new FileInputStream(path);
-        BufferedInputStream in = new BufferedInputStream(fi);
-        Date date = new Date();
-        // Millisecond timestamp names keep repeated captures apart.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String time = format.format(date);
-        FileOutputStream fo = new FileOutputStream(imageDir + time + ".jpeg");
-        BufferedOutputStream out = new BufferedOutputStream(fo);
-        int len = -1;
-        byte[] buf = new byte[4096];
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            BufferedInputStream in = new BufferedInputStream(fi);
+            Date date = new Date();
+            // Millisecond timestamp names keep repeated captures apart.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+            String time = format.format(date);
+            FileOutputStream fo = new FileOutputStream(imageDir + time + ".jpeg");
+            try {
+                BufferedOutputStream out = new BufferedOutputStream(fo);
+                int len = -1;
+                byte[] buf = new byte[4096];
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.close();
+            } finally {
+                fo.close();
+            }
+            in.close();
+        } finally {
+            fi.close();
         }
-        out.close();
-        fo.close();
-        in.close();
-        fi.close();
 
     }
 
