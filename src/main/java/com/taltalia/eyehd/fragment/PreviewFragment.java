@@ -767,7 +767,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
         // Recording is stopped before the device is marked stopped and its player cleared.
         // Keep-screen-on is released once no player is left.
         TimerTask task = taskList.remove(position);
-        task.cancel();
+        if (task != null) {
+            task.cancel();
+        }
         PlayerCore recordePc = recorderCores.get(position);
         if (recordePc != null && recordePc.GetIsSnapVideo()) {//本地录像
             LogUtils.i("preview deletepos=" + position);
@@ -840,6 +842,18 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
         boolean targeStop = isNeedStopList.get(targetGlobalPos, false);//获取对应key的值，不存在默认为false
         isNeedStopList.put(dragged, targeStop);
         isNeedStopList.put(targetGlobalPos, draggedStop);
+        int draggedRetry = reTryList.get(dragged, -1);
+        int targetRetry = reTryList.get(targetGlobalPos, -1);
+        if (targetRetry >= 0) {
+            reTryList.put(dragged, targetRetry);
+        } else {
+            reTryList.delete(dragged);
+        }
+        if (draggedRetry >= 0) {
+            reTryList.put(targetGlobalPos, draggedRetry);
+        } else {
+            reTryList.delete(targetGlobalPos);
+        }
 
         boolean draggedfOrP = fOrPTypeList.get(dragged, false);//获取对应key的值，不存在默认为false
         boolean targefOrP = fOrPTypeList.get(targetGlobalPos, false);//获取对应key的值，不存在默认为false
@@ -1899,8 +1913,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                 mPlayWindow.setWindowNum(num, selectedPosition, false, true, -1);
                 return;
             } else {
-                final int size = pcList.size();
-                for (int i = 0; i < size; i++) {
+                for (final Integer i : new ArrayList<Integer>(pcList.keySet())) {
                     final PlayerCore pc = pcList.get(i);
                     final int po = i;
                     if (doubleClick) {
@@ -3266,6 +3279,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                         msg.what = 0;
                         msg.arg1 = mPC.PlayCoreGetCameraPlayerState();
                         msg.arg2 = currentPage * mPlayWindow.getWindowNum() + mCurrentPos;
+                        bundle = new Bundle();
                         bundle.putInt("fps", mPC.GetPlayFrameRate());
                         bundle.putInt("kbps", mPC.GetFrameBitRate() / 8);
                         msg.setData(bundle);
@@ -3280,6 +3294,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                             if (pc != null) {
                                 msg.arg1 = pc.PlayCoreGetCameraPlayerState();
                                 msg.arg2 = key;
+                                bundle = new Bundle();
                                 bundle.putInt("fps", pc.GetPlayFrameRate());
                                 bundle.putInt("kbps", pc.GetFrameBitRate() / 8);
                                 msg.setData(bundle);
