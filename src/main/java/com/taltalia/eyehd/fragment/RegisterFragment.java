@@ -131,7 +131,7 @@ public class RegisterFragment extends BaseFrg implements View.OnTouchListener{
             return;
         }
 
-        Pattern pattern = Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)[\\w\\-]+");
+        Pattern pattern = Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+");
         Matcher matcher = pattern.matcher(email);
         boolean isMatch = matcher.matches();
         if(!isMatch){
