@@ -200,9 +200,7 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
         if (hidden) {
             onPause();
         } else {
-            // When the fragment is shown again, a query runs with an empty device id and null
-            // times. onResume then queries a second time with the stored arguments.
-            getAlarmInfo("", null, null, 0);
+            // When the fragment is shown again, onResume queries with the stored arguments.
             onResume();
         }
     }
