@@ -186,6 +186,13 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 		return mView;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFromAlarm", isFromAlarm);
+		outState.putSerializable("choiceMode", (Serializable) mode);
+	}
+
 	/**
 	 * Requires a HashMap under "selectDevs". The label shows the first device's name, with "..."
 	 * added when there are more. An empty map leaves the label unchanged. The "first" device is
