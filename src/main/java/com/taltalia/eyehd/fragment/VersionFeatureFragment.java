@@ -75,7 +75,8 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
             }
         }
     };
-    private boolean isThreadRun = false;
+    private volatile boolean isThreadRun = false;
+    private volatile progressThread progressLoop;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -134,6 +135,9 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
                 @Override
                 public void onCancel(DialogInterface arg0) {
                     builder = null;
+                    updateVersionText(false);
+                    ivStopUpdate.setVisibility(View.GONE);
+                    ivBeginUpdate.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -222,10 +226,11 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        // Each onStart submits a new polling loop. onPause ends it by clearing isThreadRun, so at
-        // most one loop per visible period keeps posting.
+        // Each onStart submits a new polling loop. onPause ends it by clearing isThreadRun, and a
+        // newer loop replaces an older one, so at most one loop keeps posting.
         isThreadRun = true;
-        ThreadPool.getInstance().getExecutorService().execute(new progressThread());
+        progressLoop = new progressThread();
+        ThreadPool.getInstance().getExecutorService().execute(progressLoop);
         // A non-zero shared progress means a download is still running, so the stop button and the
         // progress bar are shown again.
         if (VersionUpdate.currentProgress != 0) {
@@ -242,6 +247,11 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        if (!isThreadRun) {
+            isThreadRun = true;
+            progressLoop = new progressThread();
+            ThreadPool.getInstance().getExecutorService().execute(progressLoop);
+        }
         // Success and failure both show the stored feature text, so a failed fetch falls back to
         // whatever was saved last.
         VersionUpdate.getInstance().resolveJsonFileIsSuccess(new LoadListenerImpl() {
@@ -263,6 +273,12 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
         isThreadRun = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        builder = null;
+    }
+
     /**
      * Run as a plain Runnable on the pool. sleep is the static Thread.sleep, so it pauses the pool
      * thread and the UI refreshes about once per second.
@@ -270,7 +286,7 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
     public class progressThread extends Thread {
         @Override
         public void run() {
-            while (isThreadRun) {
+            while (isThreadRun && progressLoop == this) {
                 msg = new Message();
                 msg.what = START_UPDATE_PROGRESSBAR;
                 handler.sendMessage(msg);
