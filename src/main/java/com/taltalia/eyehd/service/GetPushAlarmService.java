@@ -133,6 +133,8 @@ public class GetPushAlarmService extends Service {
     private String port;
     private PlayerClient pc = Utils.getClient();
 
+    private final Object alarmLock = new Object();
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -140,10 +142,12 @@ public class GetPushAlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        // Cleared first so the polling thread's loop ends before the server is stopped.
-        Constants.GetAlarmInfo = false;
-        if (alarServerClient != null) {
-            alarServerClient.stopAlarmServer();
+        // Cleared under the lock so the polling thread cannot restart the server once it is stopped.
+        synchronized (alarmLock) {
+            Constants.GetAlarmInfo = false;
+            if (alarServerClient != null) {
+                alarServerClient.stopAlarmServer();
+            }
         }
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Removes every notification this app posted, not only alarm ones.
@@ -180,9 +184,13 @@ public class GetPushAlarmService extends Service {
                     // false, the server starts once and the loop is skipped.
                     int queryAlarmServerState = alarServerClient.queryAlarmServerState();
                     if (queryAlarmServerState == 0) {
-                        alarServerClient.startAlarmServer(
-                                address.length() == 0 ? Constants.server : address, port.length() == 0 ? Constants.port : Integer.parseInt(port), SpUtil.getInstance(getApplicationContext()).getUserName(), 3,
-                                Utils.GetIMSI(getApplicationContext()), "umeye", "SimpChinese", "ALARM_SERVER_KEY");
+                        synchronized (alarmLock) {
+                            if (Constants.GetAlarmInfo) {
+                                alarServerClient.startAlarmServer(
+                                        address.length() == 0 ? Constants.server : address, port.length() == 0 ? Constants.port : Integer.parseInt(port), SpUtil.getInstance(getApplicationContext()).getUserName(), 3,
+                                        Utils.GetIMSI(getApplicationContext()), "umeye", "SimpChinese", "ALARM_SERVER_KEY");
+                            }
+                        }
                     }
                 }
                 // Reached only once the flag is cleared, so the service stops itself after the
