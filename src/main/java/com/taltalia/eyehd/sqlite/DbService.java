@@ -254,6 +254,8 @@ public class DbService {
         // A positive count means the device is in at least one folder for this user.
         if (cursor != null && cursor.getCount() > 0) {
             ret = true;
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -390,6 +392,8 @@ public class DbService {
         cursor = db.rawQuery(sql_, new String[]{name, username});
         if (cursor != null && cursor.moveToFirst()) {
             folderInfo = new DeviceFolder(cursor.getString(0), cursor.getString(1));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return folderInfo;
