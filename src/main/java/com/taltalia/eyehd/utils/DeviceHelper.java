@@ -243,6 +243,7 @@ public class DeviceHelper {
                         byte[] bytes = mFrame.iData;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                         // Targets a 480 by 800 decode size through
                         // PlaybackFragment.calculateInSampleSize.
                         options.inSampleSize = PlaybackFragment.calculateInSampleSize(options, 480, 800);
@@ -253,7 +254,7 @@ public class DeviceHelper {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("result", tVideoFile.FileName);
                         msg.setData(bundle);
-                        msg.what = 1;
+                        msg.what = file.exists() ? 1 : -1;
                         handler.sendMessage(msg);
 
                     } else {
@@ -280,11 +281,13 @@ public class DeviceHelper {
                 e1.printStackTrace();
             }
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 fos = new FileOutputStream(path + strFileName + ".jpeg");
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                saved = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             } catch (Exception e) {
+                saved = false;
                 e.printStackTrace();
             } finally {
                 try {
@@ -294,6 +297,9 @@ public class DeviceHelper {
                         fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!saved) {
+                    file.delete();
                 }
             }
         }
@@ -343,19 +349,19 @@ public class DeviceHelper {
 
     /**
      * Retries every second until namedeviceMap holds devName, so it returns only a non-null
-     * device. Each retry is a nested call that blocks the calling thread.
+     * device. Each retry runs on the calling thread and blocks it.
      */
     public Device getDevByName(final Context context, String devName) {
         Device device = AndroidApplication.namedeviceMap.get(devName);
-        if (device == null) {
+        while (device == null) {
             try {
                 Thread.sleep(1000);
                 LogUtils.i("fetch device fail , sleep and fetch later");
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Each retry adds one stack frame, so a long wait deepens the call stack.
-            device = getDevByName(context, devName);
+            // Each retry looks the name up again on the same thread.
+            device = AndroidApplication.namedeviceMap.get(devName);
         }
 
         return device;
@@ -371,6 +377,8 @@ public class DeviceHelper {
 
         if (node == null) {
             LogUtils.e("node==null");
+            HandlerUtils.sendMsg(handler, -1);
+            return;
         } else {
             LogUtils.i("node is ok");
         }
@@ -407,7 +415,7 @@ public class DeviceHelper {
         final Handler handler = new LoadHandler(listener);
         HandlerUtils.sendMsg(handler, 0);
         Utils.getClient();
-        // With no device or no play node, the listener gets only the start message.
+        // With no device or no play node, the listener is sent a failure (-1).
         if (device != null && device.getPlaynode() != null) {
             SdkApi.deleteNodeInfo(context, ClientCore.getInstance(), String.valueOf(device.getPlaynode().node.dwNodeId), device.getPlaynode().node.ucNodeKind,
                     device.getPlaynode().node.id_type, new Handler() {
@@ -447,6 +455,8 @@ public class DeviceHelper {
                             }
                         }
                     });
+        } else {
+            HandlerUtils.sendMsg(handler, -1);
         }
     }
 
@@ -519,7 +529,7 @@ public class DeviceHelper {
 
             // The fields below are overwritten only when conversion succeeds. The stream split
             // further down still runs and uses the existing streamAll.
-            TDevNodeInfor info = TDevNodeInfor.changeToTDevNodeInfor(device.getPlaynode().connecParams, device.getPlaynode().node.iConnMode);
+            TDevNodeInfor info = device.getPlaynode().node == null ? null : TDevNodeInfor.changeToTDevNodeInfor(device.getPlaynode().connecParams, device.getPlaynode().node.iConnMode);
             if (info != null) {
                 device.address = info.pAddress;
                 device.username = info.pDevUser;
