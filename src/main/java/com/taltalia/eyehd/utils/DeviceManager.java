@@ -134,7 +134,7 @@ public class DeviceManager {
 					List<Device> AllNodesExceptDirList = new ArrayList<Device>();
 					for (int i = 0; i < dlist.size(); i++) {
 						Device temp = dlist.get(i);
-						if (!AllNodesExceptDirList.contains(temp)) {
+						if (!AllNodesExceptDirList.contains(temp) || temp.isDvr()) {
 							GetAllNodesExceptDir(temp, AllNodesExceptDirList);
 						}
 					}
