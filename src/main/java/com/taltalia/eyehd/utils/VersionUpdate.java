@@ -102,11 +102,14 @@ public class VersionUpdate {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        stringJson.append(line + "\n");
+                    try {
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            stringJson.append(line + "\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
                 }
                 String lang = context.getResources().getConfiguration().locale.getLanguage();
                 try {
@@ -191,28 +194,39 @@ public class VersionUpdate {
                 if (entity != null) {
                     long altogether = entity.getContentLength(); //从请求返回的entity中，可以得到apk的文件大小
                     InputStream is = entity.getContent();
-                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        File file = new File(Environment.getExternalStorageDirectory(), mApkFileName + ".apk");
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        byte[] buf = new byte[1024];
-                        int ch = -1;
-                        while ((ch = is.read(buf)) > 0) {
-                            if (Constants.isStopVersionUpdate) { //中途取消下载
-                                break;
+                    try {
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                            if (mApkFileName.contains("/")) {
+                                return false;
                             }
-                            fileOutputStream.write(buf, 0, ch);
-                            total += ch;
-                            currentProgress = (int) ((total * 100) / altogether);
+                            File file = new File(Environment.getExternalStorageDirectory(), mApkFileName + ".apk");
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int ch = -1;
+                                while ((ch = is.read(buf)) > 0) {
+                                    if (Constants.isStopVersionUpdate) { //中途取消下载
+                                        break;
+                                    }
+                                    fileOutputStream.write(buf, 0, ch);
+                                    total += ch;
+                                    if (altogether > 0) {
+                                        currentProgress = (int) ((total * 100) / altogether);
+                                    }
+                                }
+                                if (Constants.isStopVersionUpdate) {
+                                    total = 0;
+                                    currentProgress = 0;
+                                    Constants.isStopVersionUpdate = false;
+                                    deleteApkFile(context);
+                                }
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                            return true;
                         }
-                        if (Constants.isStopVersionUpdate) {
-                            total = 0;
-                            currentProgress = 0;
-                            Constants.isStopVersionUpdate = false;
-                            deleteApkFile(context);
-                        }
-                        fileOutputStream.close();
+                    } finally {
                         is.close();
-                        return true;
                     }
                 }
             }
