@@ -92,7 +92,7 @@ public class MySeekbar extends View {
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
-			seekBarEntity = new SeekBarEntity(y,position);
+			seekBarEntity = new SeekBarEntity(Integer.parseInt(cloudStep),position);
 			break;
 		}
 		return true;
