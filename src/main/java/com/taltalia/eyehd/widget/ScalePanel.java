@@ -179,10 +179,6 @@ public class ScalePanel extends View {
 		lineBottom = mHeight - getPaddingBottom();
 		lineTop = lineBottom - ITEM_MAX_HEIGHT * mDensity;
 
-        if (data!=null && data.size()>0){
-            calculateDrawPosition(canvas);
-        }
-
         // mHour leaves 0..23 after a drag. The overflow carries into the date through a lenient
         // Calendar set.
         if (mHour >= 24) {
@@ -199,6 +195,10 @@ public class ScalePanel extends View {
 
         calMinAndSecond();
         drawTimeText(canvas);
+
+        if (data!=null && data.size()>0){
+            calculateDrawPosition(canvas);
+        }
 
         int i = 0;
         // Draws ticks outward from the centre in pairs. It stops once both sides have passed the
@@ -367,7 +367,7 @@ public class ScalePanel extends View {
 
 	private void  drawDateText(Canvas canvas){
 		 dateStr = date2DateStr(mCalendar.getTime());
-		textWidth = Layout.getDesiredWidth(dateStr, textPaint);
+		textWidth = Layout.getDesiredWidth(dateStr, dateAndTimePaint);
 		canvas.drawText(dateStr, mWidth / 2 - textWidth -35*mDensity,
 				mHeight / 3+2*mDensity, dateAndTimePaint);
 	}
@@ -386,8 +386,9 @@ public class ScalePanel extends View {
 		// Offset in ticks times minutes per tick, with integer division. For SCALE_NUM 2 that is
 		// 30 min per tick, so mOffset 180 at scaleUnit 120 gives 45 min 0 s.
 		float res = mOffset / scaleUnit * (60 / Constants.SCALE_NUM);
-        mMinute = (int) res;
-        mSecond = (int) ((res - mMinute) * 60);
+        int totalSeconds = Math.min(Math.round(res * 60), 3599);
+        mMinute = totalSeconds / 60;
+        mSecond = totalSeconds % 60;
 	}
 
 	public float countLeftStart(int i, float x_position, float width) {
