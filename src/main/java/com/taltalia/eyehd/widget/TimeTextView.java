@@ -22,7 +22,7 @@ public class TimeTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Text longer than 10 characters is split after the 10th. "yyyy-MM-dd HH:mm:ss" puts the
         // date on line one and " HH:mm:ss" on line two.
-        StringBuilder sb  = new StringBuilder(text);
+        StringBuilder sb  = new StringBuilder(text == null ? "" : text);
 
         if (!TextUtils.isEmpty(sb)&&sb.length()>10){
             sb.insert(10,"\n");
