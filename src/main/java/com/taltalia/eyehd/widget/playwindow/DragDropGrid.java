@@ -97,6 +97,12 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener 
         if (this.adapter != null && !loadCompleted) {
             postLoadCompleted(this.adapter);
         }
+        if (draggedPos != -1) {
+            finishDrag();
+            if (gestureDetectorListener != null) {
+                gestureDetectorListener.onDraggedEnd();
+            }
+        }
         this.adapter = adapter;
         removeAllViews();
         loadCompleted = false;
