@@ -204,7 +204,7 @@ public class PlayCell extends RelativeLayout {
 		lp3.height = lp.height;
 		rl.setLayoutParams(lp3);
 
-		int smallSide = Math.min(lp.width,lp.height);
+		int smallSide = lp.width < 0 ? lp.height : Math.min(lp.width,lp.height);
 
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		image.setBackgroundColor(getContext().getResources().getColor(R.color.black));
