@@ -112,7 +112,8 @@ public class XMenu extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mMenuShowing && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (mMenuShowing && ev.getActionMasked() == MotionEvent.ACTION_UP
+                && ev.getX() >= mContent.getTranslationX()) {
             showContent();
         }
         return mMenuShowing;
