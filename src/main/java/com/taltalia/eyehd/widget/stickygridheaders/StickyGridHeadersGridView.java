@@ -49,6 +49,22 @@ public class StickyGridHeadersGridView extends GridView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        if (mHeaderAdapter != null) {
+            mHeaderAdapter.register();
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mHeaderAdapter != null) {
+            mHeaderAdapter.release();
+        }
+    }
+
+    @Override
     public void setOnItemClickListener(final OnItemClickListener listener) {
         if (listener == null) {
             super.setOnItemClickListener(null);
@@ -194,6 +210,7 @@ public class StickyGridHeadersGridView extends GridView {
         private int[] sectionCount = new int[0];
         /** The view in the first cell of the row being made, for the blank cells after it. */
         private View rowStart;
+        private boolean registered;
 
         private final DataSetObserver observer = new DataSetObserver() {
             @Override
@@ -212,12 +229,22 @@ public class StickyGridHeadersGridView extends GridView {
         HeaderAdapter(ListAdapter delegate) {
             this.delegate = delegate;
             columns = Math.max(1, getNumColumns());
-            delegate.registerDataSetObserver(observer);
-            build();
+            register();
+        }
+
+        void register() {
+            if (!registered) {
+                delegate.registerDataSetObserver(observer);
+                registered = true;
+                build();
+            }
         }
 
         void release() {
-            delegate.unregisterDataSetObserver(observer);
+            if (registered) {
+                delegate.unregisterDataSetObserver(observer);
+                registered = false;
+            }
         }
 
         private void build() {
