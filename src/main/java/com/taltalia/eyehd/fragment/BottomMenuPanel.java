@@ -395,6 +395,12 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        hsView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDestroyView();
+    }
+
     private void measureChild() {
         // The container width always assumes six slots, whatever the actual child count. Every
         // child gets the same perWidth.
@@ -1148,6 +1154,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
                                 Toast.makeText(getActivity(), getString(R.string.favorite_exists), Toast.LENGTH_LONG).show();
                                 noClose(alertDialog4, false);
                             } else if (i == 1) {
+                                noClose(alertDialog4, true);
                                 alertDialog3.dismiss();
                                 alertDialog.dismiss();
                                 showCollectDialog();
@@ -1505,12 +1512,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         }
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // DOWN and MOVE keep the command running and UP ends it, giving press-and-hold
-                // control. Returning true is needed to receive the rest of the gesture after
-                // ACTION_DOWN.
+                // DOWN and MOVE keep the command running and UP or CANCEL ends it, giving
+                // press-and-hold control. Returning true is needed to receive the rest of the
+                // gesture after ACTION_DOWN.
                 parent.excuteCommand(view, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 parent.excuteCommand(view, true);
                 break;
             case MotionEvent.ACTION_MOVE:
