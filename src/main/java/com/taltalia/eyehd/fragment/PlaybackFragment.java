@@ -625,6 +625,13 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                     boolean targeAudio = audioList.get(targetGlobalPos, false);
                     audioList.put(dragged, targeAudio);
                     audioList.put(targetGlobalPos, draggedAudio);
+                    // Retry counts move with their windows.
+                    Integer draggedRetry = reTryList.get(dragged);
+                    Integer targetRetry = reTryList.get(targetGlobalPos);
+                    if (targetRetry != null) reTryList.put(dragged, targetRetry);
+                    else reTryList.remove(dragged);
+                    if (draggedRetry != null) reTryList.put(targetGlobalPos, draggedRetry);
+                    else reTryList.remove(targetGlobalPos);
                     mPagedDragDropGrid.notifyDataSetChanged();
                 }
 
@@ -987,9 +994,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
 
         pcList = mPlayer.getPlayer();
 
-        int size = pcList.size();
-        for (int i = 0; i < size; i++) {
-            PlayerCore pc = pcList.get(i);
+        for (PlayerCore pc : pcList.values()) {
             if (pc != null && pc.DeviceNo != null) {
                 getActivity().getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -75,6 +75,7 @@ import com.taltalia.eyehd.widget.playwindow.PlayCell;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -162,7 +163,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
     private boolean streamSwitch = false;
     private Timer timer;
     public boolean isNeedStopDevice = false;
-    private StateThread stateThread = new StateThread();
+    private volatile StateThread stateThread;
     /**
      * Failed-play reports per position, removed when the window reaches playing.
      */
@@ -432,6 +433,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                 }
                 switch (action) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         LogUtils.i("parent ontouch up or cancel");
                         if (isCloudCommondExcute) {
                             ExcuteCloudCommand(MD_STOP);
@@ -2308,6 +2310,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
         lastPos = -1;
         setSpeed(0, 0);
         LogUtils.i("preview onResume");
+        stateThread = new StateThread();
         executorService.execute(stateThread);
         pcList = mPlayer.getPlayer();
         LogUtils.i("pclist.size=" + pcList.size() + "player=" + mPlayer);
@@ -3258,7 +3261,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
         public void run() {
             Bundle bundle = new Bundle();
             LinkedHashMap<Integer, PlayerCore> tempPcList = new LinkedHashMap<Integer, PlayerCore>();
-            while (isRun) {
+            while (isRun && stateThread == this) {
                 // Every pass waits first, also when there is nothing to poll yet.
                 try {
                     Thread.sleep(500);
@@ -3285,7 +3288,12 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } else {
-                        tempPcList.putAll(pcList);
+                        try {
+                            tempPcList.putAll(pcList);
+                        } catch (ConcurrentModificationException e) {
+                            tempPcList.clear();
+                            continue;
+                        }
                         boolean isAllStop = true;
                         for (Integer key : tempPcList.keySet()) {
                             Message msg = Message.obtain();
