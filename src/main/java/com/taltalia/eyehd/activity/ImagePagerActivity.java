@@ -219,6 +219,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the visible page for onCreate to restore.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
