@@ -252,7 +252,11 @@ public class VersionUpdate {
      * 删除下载的HD APK，apk的名称从SpUtil中保存的apk名称得到
      */
     public static void deleteApkFile(Context context) {
-        File apkFile = new File(Environment.getExternalStorageDirectory(), SpUtil.getInstance(context).getApkName() + ".apk");
+        String apkName = SpUtil.getInstance(context).getApkName();
+        if (apkName.contains("/")) {
+            return;
+        }
+        File apkFile = new File(Environment.getExternalStorageDirectory(), apkName + ".apk");
         if (apkFile.exists()) {
             apkFile.delete();
         }
