@@ -797,8 +797,8 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
         // least 1, or the divisions by num throw.
         int num = (int) Math.sqrt(mPlayWindow.getWindowNum());
         if (Utils.isPortait(context)) {
-            // In portrait only the height is set, so lp.width keeps whatever it held when
-            // playImageViewWidth is taken below.
+            // In portrait only the height is set, so lp.width keeps whatever it held; a negative
+            // match or wrap width is left out when playImageViewWidth is taken below.
             lp.height = Constants.sWidth / num - 4 - stateBarHeight;
         } else if (Constants.isFullScreen) {
             lp.width = Constants.sWidth / num + 4;
@@ -812,7 +812,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
             // 1080*0.875/2+2-60 = 414.
             lp.height = (int) (Constants.sHeight * 0.875 / num + 2 - stateBarHeight);
         }
-        Constants.playImageViewWidth = Math.min(lp.width, lp.height);
+        Constants.playImageViewWidth = lp.width < 0 ? lp.height : Math.min(lp.width, lp.height);
     }
 
 
