@@ -245,6 +245,10 @@ public class AccountJobsTest extends AppTestBase {
             Flows.type(reg, R.id.et_email_register, cases[i][3]);
             refused(reg, R.id.bt_register, messages[i]);
         }
+        Flows.type(reg, R.id.et_username_register, n);
+        Flows.type(reg, R.id.et_email_register, n + "@mail.example.co.uk");
+        Flows.click(reg.findViewById(R.id.bt_register));
+        assertTrue("a domain of more parts is an address too", reg.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -276,6 +277,10 @@ public class DeviceJobsTest extends AppTestBase {
         toastIs(R.string.IP_DNSS_address_error);
 
         typeIn(main, R.id.et_server_address, "192.0.2.30");
+        typeIn(main, R.id.et_server_port, "3456x");
+        press(main, R.id.iv_right);
+        Flows.until("the loading ends on a port that is no number",
+                () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         typeIn(main, R.id.et_server_port, "34567");
         typeIn(main, R.id.et_uname, "guest");
         typeIn(main, R.id.et_pwd, "guest");

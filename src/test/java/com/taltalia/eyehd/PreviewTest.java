@@ -609,6 +609,14 @@ public class PreviewTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Flows.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, views.getCount());
+
+        Flows.click(main.findViewById(R.id.menu_add_to_collect));
+        Flows.click(inDialog(R.id.iv_collect_picture));
+        answer("My View 99999999999");
+        Flows.click(main.findViewById(R.id.menu_add_to_collect));
+        Flows.click(inDialog(R.id.iv_collect_picture));
+        EditText name = (EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        assertEquals("a number past int's range is passed over", "My View 0", name.getText().toString());
     }
 
     @Test

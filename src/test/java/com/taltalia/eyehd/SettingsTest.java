@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -175,6 +176,22 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void backStepsBackThroughTheSettingsPagesThenAsksToLeave() throws Exception {
+        MainActivity main = settings();
+        Flows.click(main.findViewById(R.id.linearLayout4)); // help
+        Flows.click(main.findViewById(R.id.linearLayout5)); // about
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        Flows.idle(100);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+        main.dispatchKeyEvent(back);
+        Flows.idle(100);
+        assertTrue(main.findViewById(R.id.cb_pass_protect).isShown());
+        main.dispatchKeyEvent(back);
+        assertEquals(main.getString(R.string.isExit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void aboutShowsTheVersionAndItsLinks() throws Exception {
         MainActivity main = settings();
         Flows.click(main.findViewById(R.id.linearLayout5));
@@ -240,6 +257,10 @@ public class SettingsTest extends AppTestBase {
 
         File file = new File(Environment.getExternalStorageDirectory(), "EyeHD_V2.0.apk");
         ProgressBar bar = (ProgressBar) main.findViewById(R.id.pb_version_update);
+        Flows.click(main.findViewById(R.id.iv_begin_update));
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back on the mobile data prompt starts nothing
+        Flows.idle(100);
+        assertTrue(main.findViewById(R.id.iv_begin_update).isShown());
         Flows.click(main.findViewById(R.id.iv_begin_update));
         // on mobile data (Robolectric's network) the user agrees first
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
