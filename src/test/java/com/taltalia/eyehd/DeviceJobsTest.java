@@ -62,7 +62,6 @@ import javax.imageio.ImageIO;
  */
 public class DeviceJobsTest extends AppTestBase {
 
-    /** The app's database singletons would outlive the test's application: each test opens its own. */
     /** A new account, logged in. */
     static MainActivity login() throws Exception {
         return Flows.login(Flows.register("secret1"), "secret1");

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The playback tab: search and play a camera's recordings and pictures (issue 8). */
+/** The playback tab: search and play a camera's recordings and pictures. */
 @SuppressWarnings("unchecked")
 public class PlaybackTest extends AppTestBase {
     private MainActivity main;

@@ -83,8 +83,6 @@ public class SettingsTest extends AppTestBase {
         System.setProperty("eyehd.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
-    /** Background work runs on real threads: wait for its result on the main looper. */
-
     private static MainActivity settings() throws Exception {
         MainActivity main = Flows.login(Flows.register(PWD), PWD);
         Flows.click(main.findViewById(R.id.rl_config));

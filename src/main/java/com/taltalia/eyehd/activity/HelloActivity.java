@@ -82,7 +82,7 @@ public class HelloActivity extends BaseActivity {
 				@Override
 				public void onPageSelected(int position) {
 					super.onPageSelected(position);
-					indicator.setJ(position);
+					indicator.setSelectedIndex(position);
 					indicator.invalidate();
 					textViewPagerName.setText(getResources().getStringArray(R.array.guide_test)[position]);
 				}

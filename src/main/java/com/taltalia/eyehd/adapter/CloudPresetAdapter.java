@@ -33,7 +33,7 @@ public class CloudPresetAdapter extends BaseAdapter implements View.OnClickListe
     private Callback mCallback;
 
     public interface Callback {
-        public void click(View v, int ollowonItemPosittion);
+        public void click(View v, int position);
     }
 
     private class ViewHolder {

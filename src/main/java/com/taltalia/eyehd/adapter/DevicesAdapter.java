@@ -252,12 +252,12 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = getGroupItemView(context);
         }
-        CheckBox CheckBox1 = (CheckBox) convertView.findViewById(R.id.cb_item_device);
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) CheckBox1.getLayoutParams();
+        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_device);
+        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
         // Group widths are fractions of the screen width. For example, with sWidth 1280 the
         // checkbox is 64, the indicator 18 and the status icon 42.
         lp1.width = (Constants.sWidth / 20);
-        CheckBox1.setLayoutParams(lp1);
+        checkBox.setLayoutParams(lp1);
         TextView textView = (TextView) convertView.findViewById(R.id.tv_item_device);//设备或通道名称
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         textView.setLayoutParams(lp2);
@@ -298,9 +298,9 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
             devTypeAndStatus.setImageResource(R.drawable.devicelist_icon_collectfile2);
         }
         if (mode == ChoiceMode.SINGLE) {// 如果是单选模式，不显示CheckBox
-            CheckBox1.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
         } else {
-            CheckBox1.setVisibility(View.VISIBLE);
+            checkBox.setVisibility(View.VISIBLE);
             int selected = group.getSelectedChildCount();
             int total = group.getChildrenCount();
             Drawable drawable = null;
@@ -311,20 +311,20 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
                 // child的个数
                 drawable = context.getResources().getDrawable(R.drawable.btn_singlebox_all);
                 isChecked = true;
-                CheckBox1.setChecked(true);
+                checkBox.setChecked(true);
             } else if (selected > 0 && selected < total) {// 选中一部分
                 isChecked = true;
-                CheckBox1.setChecked(isChecked);
+                checkBox.setChecked(isChecked);
                 drawable = context.getResources().getDrawable(R.drawable.btn_singlebox_notall);
             } else if (selected == 0) {
-                CheckBox1.setChecked(isChecked);
+                checkBox.setChecked(isChecked);
                 drawable = context.getResources().getDrawable(R.drawable.btn_singlebox_n);
             }
             // Writes the computed state back, so GroupCheckBoxClick's toggle() starts from what is
             // displayed.
             group.setChecked(isChecked);
-            CheckBox1.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-            CheckBox1.setOnClickListener(new GroupCheckBoxClick(groupPosition));
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            checkBox.setOnClickListener(new GroupCheckBoxClick(groupPosition));
         }
         return convertView;
     }

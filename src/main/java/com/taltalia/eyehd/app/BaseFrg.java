@@ -84,12 +84,12 @@ public class BaseFrg extends Fragment {
 	 *
 	 * @param mView
 	 * @param title
-	 * @param m
+	 * @param type
 	 */
-	public void initAppTitle(View mView, String title, int m) {
+	public void initAppTitle(View mView, String title, int type) {
 		tvTitle = (TextView) mView.findViewById(R.id.tv_app_title_text);
 		tvTitle.requestFocus();
-		switch (m) {
+		switch (type) {
 			case 0:
 				ivBack = (ImageView) mView.findViewById(R.id.iv_back);
 				ivBack.setVisibility(View.VISIBLE);
@@ -432,10 +432,10 @@ public class BaseFrg extends Fragment {
 	}
 
 	public void login(final User u) {
-		final boolean login_type = SpUtil.getInstance(getActivity()).isLocalLogin();
-		if (login_type || Utils.isNetworkAvailable(getActivity())) {
+		final boolean isLocalLogin = SpUtil.getInstance(getActivity()).isLocalLogin();
+		if (isLocalLogin || Utils.isNetworkAvailable(getActivity())) {
 			try {
-				userService.userLogin(u, login_type, new LoadListenerImpl(getActivity()) {
+				userService.userLogin(u, isLocalLogin, new LoadListenerImpl(getActivity()) {
 					@Override
 					public void onSuccess(Object result) {
 						super.onSuccess(result);
@@ -447,7 +447,7 @@ public class BaseFrg extends Fragment {
 						Log.i("WriteLogThread", "当前用户认证服务器地址:" + clientMess[1]);
 						// 密码等缓存
 						SpUtil sp = SpUtil.getInstance(getActivity());
-						if (!login_type) {
+						if (!isLocalLogin) {
 							Constants.isPcNeedStop = true;
 							Constants.GetAlarmInfo = true;
 							getActivity().startService(new Intent(getActivity(), LoadDeviceService.class));

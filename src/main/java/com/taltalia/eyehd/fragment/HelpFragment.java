@@ -65,7 +65,7 @@ public class HelpFragment extends BaseFrg implements View.OnClickListener {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // The indicator is given the new index, then redrawn at once.
-                indicator.setJ(position);
+                indicator.setSelectedIndex(position);
                 indicator.invalidate();
                 textViewPagerName.setText(getResources().getStringArray(R.array.guide_test)[position]);
             }

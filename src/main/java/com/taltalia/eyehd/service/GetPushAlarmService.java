@@ -69,53 +69,53 @@ public class GetPushAlarmService extends Service {
                 // that opens MainActivity.
                 PendingIntent pendingIntent = PendingIntent.getActivity(GetPushAlarmService.this, 0, intent, 0);
 
-                String number = null;
+                String alarmTypeText = null;
                 // Only the ALARM_TYPE_* codes declared in this class have a case. Any other event
-                // code leaves number null, and the notification shows no detail text.
+                // code leaves alarmTypeText null, and the notification shows no detail text.
                 switch (alarmInfo.getAlarm_event()) {
                     case ALARM_TYPE_MOTION:
-                        number = GetPushAlarmService.this.getString(R.string.channel_type3);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.channel_type3);
                         break;
 
                     case ALARM_TYPE_BLIND:
-                        number = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_BLIND);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_BLIND);
                         break;
 
                     case ALARM_TYPE_LOSS:
-                        number = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_LOSS);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_LOSS);
                         break;
                     case ALARM_TYPE_PROBE:
-                        number = GetPushAlarmService.this.getString(R.string.channel_type4);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.channel_type4);
                         break;
                     case ALARM_TYPE_CROSS:
-                        number = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_CROSS);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_CROSS);
                         break;
 
                     case ALARM_TYPE_AREA:
-                        number = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_AREA);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.ALARM_TYPE_VIDEO_AREA);
 
                         break;
 
                     case ALARM_TYPE_IN:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_in);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_in);
                         break;
                     case ALARM_TYPE_OUT:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_out);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_out);
                         break;
                     case ALARM_TYPE_FORGET:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_foget);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_foget);
                         break;
                     case ALARM_TYPE_PICKUP:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_pickup);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_pickup);
                         break;
                     case ALARM_TYPE_MOVE:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_move);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_move);
                         break;
                     case ALARM_TYPE_FACE:
-                        number = GetPushAlarmService.this.getString(R.string.alarm_type_face);
+                        alarmTypeText = GetPushAlarmService.this.getString(R.string.alarm_type_face);
                         break;
                 }
-                notification.setLatestEventInfo(GetPushAlarmService.this, DeviceName, number, pendingIntent);
+                notification.setLatestEventInfo(GetPushAlarmService.this, DeviceName, alarmTypeText, pendingIntent);
 
                 boolean isNodisturb = SpUtil.getInstance(getApplicationContext()).getNoDisturb();
                 if (!isNodisturb) {

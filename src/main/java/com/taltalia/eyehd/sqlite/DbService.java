@@ -415,10 +415,9 @@ public class DbService {
      */
     public int addFolder(String name) {
         int flog = 0;
-        String sql = name;
         // The lookup uses the current user, matching the (name, username) key, so the insert below
         // never repeats that key.
-        if (getFolderbyName(sql) == null) {
+        if (getFolderbyName(name) == null) {
             db = getDb();
             db.execSQL("insert into device_folder (name,username) values(?,?)", new Object[]{name,
                     SpUtil.getInstance(context).getUserName()});

@@ -108,7 +108,7 @@ public class DeviceHelper {
      * parent's preview stream copied onto each, or a one-element list holding the device itself
      * when it has none.
      */
-    public ArrayList<Device> getChanelList(Device device, User paramuser, Device paramDevice, LoadListener paramLoadListener) throws DeviceException {
+    public ArrayList<Device> getChanelList(Device device, User user, Device filter, LoadListener listener) throws DeviceException {
         List<Device> dlist = DeviceManager.getDevices();
         ArrayList<Device> list = null;
 
@@ -125,10 +125,10 @@ public class DeviceHelper {
             if (list != null) {
                 // A non-empty name filter replaces the result with every device in DeviceManager
                 // whose name contains it, not only this device's channels.
-                if (paramDevice != null && !TextUtils.isEmpty(paramDevice.getDevicename())) {
+                if (filter != null && !TextUtils.isEmpty(filter.getDevicename())) {
                     ArrayList<Device> tmpList = new ArrayList<Device>();
                     for (Device d : dlist) {
-                        if (d.getDevicename().contains(paramDevice.getDevicename())) {
+                        if (d.getDevicename().contains(filter.getDevicename())) {
                             tmpList.add(d);
                         }
                     }

@@ -312,10 +312,10 @@ public class ScalePanel extends View {
     }
 
 
-    public void drawBgColor(Canvas canvas, Calendar startTGone, Calendar endTGone, int i) {
+    public void drawBgColor(Canvas canvas, Calendar startTime, Calendar endTime, int i) {
 
-        float start = getPositionByTime(startTGone);
-        float end = getPositionByTime(endTGone);
+        float start = getPositionByTime(startTime);
+        float end = getPositionByTime(endTime);
         drawBgColorRect(start,lineTop,end,lineBottom,canvas);
 
         for (int j =i+1;j<data.size();j++){

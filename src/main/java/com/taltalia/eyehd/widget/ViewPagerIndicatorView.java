@@ -26,7 +26,7 @@ public class ViewPagerIndicatorView extends View {
     /**
      * Does not redraw by itself. Indices 0 to 2 land on a dot.
      */
-    public void setJ(int selectedIndex) {
+    public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
 

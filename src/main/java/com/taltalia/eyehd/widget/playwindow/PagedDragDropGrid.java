@@ -30,7 +30,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
     private PagedDragDropGridAdapter adapter;
     private OnPageChangedListener pageChangedListener;
     public DragDropGrid grid;
-    private OnItemClickListener listener2;
+    private OnItemClickListener itemClickListener;
     private GestureDetector mGestureDetector;
     private OnHideOrShowListener mHideOrShowListener;
     
@@ -200,7 +200,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
     
     public void setOnItemClickListener(OnItemClickListener l){
     	// Kept here so it can be applied again to a grid that notifyDataSetChanged rebuilds.
-    	listener2 = l;
+    	itemClickListener = l;
     	grid.setOnItemClickListener(l);
     }
 
@@ -237,7 +237,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
         this.adapter = adapter;
         grid.setAdapter(adapter);
         grid.setContainer(this);
-        grid.setOnItemClickListener(listener2);
+        grid.setOnItemClickListener(itemClickListener);
     }
 
     public void setAdapterOnly(PagedDragDropGridAdapter adapter){
@@ -254,7 +254,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
 		grid.setScrollAble(isScrollable);
         grid.setAdapter(adapter);
         grid.setContainer(this);
-        grid.setOnItemClickListener(listener2);
+        grid.setOnItemClickListener(itemClickListener);
         grid.setOnGestureDetectorListener(this.GestureDetectorListener);
         grid.setGestrureScanner(this.gestureScanner);
     }
@@ -267,7 +267,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
 		setScrollAble(false);
         grid.setAdapter(adapter);
         grid.setContainer(this);
-        grid.setOnItemClickListener(listener2);
+        grid.setOnItemClickListener(itemClickListener);
         grid.setOnGestureDetectorListener(this.GestureDetectorListener);
         grid.setGestrureScanner(this.gestureScanner);
     }
@@ -353,9 +353,9 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
 
     @Override
     public void scrollLeft(){
-        int nextPage = this.currentPage()-1;
+        int previousPage = this.currentPage()-1;
         if(canScrollToPreviousPage()){
-            scrollToPage(nextPage,true);
+            scrollToPage(previousPage,true);
         }
     }
 
@@ -392,8 +392,8 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PagedCont
 
     @Override
     public boolean canScrollToPreviousPage(){
-        int nextPage = this.currentPage()-1;
-        return nextPage>=0;
+        int previousPage = this.currentPage()-1;
+        return previousPage>=0;
     }
 
     public void restoreCurrentPage(int currentPage){
