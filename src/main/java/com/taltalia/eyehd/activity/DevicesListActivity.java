@@ -680,7 +680,7 @@ public class DevicesListActivity extends BaseActivity implements
         if (mode == ChoiceMode.SINGLE) {
             // In SINGLE mode the tapped channel is toggled and returned right away with result
             // code 201.
-            Child child = (Child)adapter.getChild(groupPosition, childPosition);
+            Child child = adapter.getChild(groupPosition, childPosition);
             child.toggle();
             toPreview(201);
         }else {

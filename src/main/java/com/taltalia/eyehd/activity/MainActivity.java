@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements DevManagerLeftFrg.OnDe
         		// popping.
         		if(backStackCount>0){
         			if(backStackCount==1){
-        				initAppTitle(getString(R.string.localesetting_menu).toString());
+        				initAppTitle(getString(R.string.localesetting_menu));
         				mContent.getChildFragmentManager().popBackStack();
         			}
 	

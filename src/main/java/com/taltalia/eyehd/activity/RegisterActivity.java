@@ -135,7 +135,7 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, getString(R.string.input_confirm_pass), Toast.LENGTH_LONG).show();
 		} else if (mEmail.isEmpty()) {
 			Toast.makeText(this, getString(R.string.input_email), Toast.LENGTH_LONG).show();
-		} else if (!mPassword.toString().equals(mConfirmPass.toString())){
+		} else if (!mPassword.equals(mConfirmPass)){
 			Toast.makeText(this, getString(R.string.different_password), Toast.LENGTH_LONG).show();
 		} else {
 			Pattern pattern = Pattern

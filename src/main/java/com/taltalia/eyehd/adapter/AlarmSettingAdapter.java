@@ -80,15 +80,13 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 	}
 
 	public RelativeLayout getChildItemView(Context context) {
-		RelativeLayout rl = (RelativeLayout) mInflater.inflate(
+		return (RelativeLayout) mInflater.inflate(
 				R.layout.item_alarm_child, null);
-		return rl;
 	}
 
 	public RelativeLayout getGroupItemView(Context context) {
-		RelativeLayout rl = (RelativeLayout) mInflater.inflate(
+		return (RelativeLayout) mInflater.inflate(
 				R.layout.item_alarm_group, null);
-		return rl;
 	}
 
 	@Override
@@ -146,7 +144,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 				.setImageResource(R.drawable.devicelist_icon_channel);
 			}
 		}
-		checkBox.setChecked(((Child) child).getChecked());
+		checkBox.setChecked(child.getChecked());
 		// The checkbox stays hidden, but its state and listener are still bound, so handleClick is
 		// the visible toggle path.
 		checkBox.setVisibility(View.GONE);
@@ -167,7 +165,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 	 * Argument order is child first, then group, the reverse of getChild.
 	 */
 	public void handleClick(int iChildPosition, int iGroupPosition) {
-		((Child) getChild(iGroupPosition, iChildPosition)).toggle();
+		getChild(iGroupPosition, iChildPosition).toggle();
 		notifyDataSetChanged();
 	}
 
@@ -194,7 +192,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		Group group = (Group) getGroup(groupPosition);
+		Group group = getGroup(groupPosition);
 		if (convertView == null) {
 			convertView = getGroupItemView(context);
 		}
@@ -207,7 +205,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.cb_item_device);
 		TextView textView = (TextView) convertView
 				.findViewById(R.id.tv_item_device);
-		textView.setText(((Group) group).getTitle());
+		textView.setText(group.getTitle());
 		ImageView indicator = (ImageView) convertView
 				.findViewById(R.id.iv_groupindicator);
 		ImageView devTypeAndStatus = (ImageView) convertView
@@ -250,7 +248,7 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 					.setImageResource(R.drawable.devicelist_icon_collectfile2);
 		}
 
-		checkBox.setChecked(((Group) group).getChecked());
+		checkBox.setChecked(group.getChecked());
 		checkBox.setVisibility(View.GONE);
 		checkBox.setOnClickListener(new GroupCheckBoxClick(groupPosition));
 		return convertView;
@@ -278,12 +276,12 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onClick(View v) {
-			((Group) groups.get(groupPosition)).toggle();
-			int childCount = ((Group) groups.get(groupPosition)).getChildrenCount();
-			boolean groupItemChecked = ((Group) groups.get(groupPosition))
+			groups.get(groupPosition).toggle();
+			int childCount = groups.get(groupPosition).getChildrenCount();
+			boolean groupItemChecked = groups.get(groupPosition)
 					.getChecked();
 			for (int i = 0; i < childCount; i++) {
-				((Child) getChild(groupPosition, i)).setChecked(groupItemChecked, true);
+				getChild(groupPosition, i).setChecked(groupItemChecked, true);
 			}
 			AlarmSettingAdapter.this.notifyDataSetChanged();
 		}

@@ -85,16 +85,14 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
     }
 
     public RelativeLayout getChildItemView(Context context) {
-        RelativeLayout rl = (RelativeLayout) mInflater.inflate(R.layout.item_child_device, null);
-        return rl;
+        return (RelativeLayout) mInflater.inflate(R.layout.item_child_device, null);
     }
 
     /**
      * Gets a View that displays the given group. 获取显示给定组的View
      */
     public RelativeLayout getGroupItemView(Context context) {
-        RelativeLayout rl = (RelativeLayout) mInflater.inflate(R.layout.item_device_group, null);
-        return rl;
+        return (RelativeLayout) mInflater.inflate(R.layout.item_device_group, null);
     }
 
     @Override

@@ -357,8 +357,7 @@ public class BaseActivity extends AndroidBaseActivity_SFA{
 	 * Looks up the system inflater on every call.
 	 */
 	public LayoutInflater getInflater() {
-         LayoutInflater mInflater = (LayoutInflater) this
+         return (LayoutInflater) this
          		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-         return mInflater;
 	}
 }

@@ -369,8 +369,7 @@ public class BaseFrg extends Fragment {
 	}
 
 	public LayoutInflater getInflater() {
-		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return mInflater;
+		return (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 

@@ -27,7 +27,7 @@ public class StopRunnable implements Runnable {
 			return;
 		}
 		if (this.listener != null) {
-			PlayerCore pc = (PlayerCore) player.getPlayer().get(index);
+			PlayerCore pc = player.getPlayer().get(index);
 			listener.addNeedStopedPc(pc);// 加入待停止列表
 			isRunning = false;
 		}

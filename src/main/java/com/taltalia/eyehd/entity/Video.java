@@ -63,7 +63,7 @@ public class Video {
                 // Advances before reading, so starting from index 0 the first call returns the
                 // file at index 1.
                 dataIndex++;
-                return (TVideoFile) data.get(dataIndex);
+                return data.get(dataIndex);
             }
         }
         return null;

@@ -186,9 +186,8 @@ public class DbService {
         String username = SpUtil.getInstance(context).getUserName();
         db = getDb();
         // Returns 0 or 1 because deviceId and username form the key.
-        int i = db.delete("device_all", "deviceId=? and username=?", new String[]{devid,
+        return db.delete("device_all", "deviceId=? and username=?", new String[]{devid,
                 username});
-        return i;
     }
 
     /**
@@ -201,9 +200,8 @@ public class DbService {
         db = getDb();
         // Uses the folder name set on the device, as getCollectedDevFromFolder does when reading
         // rows back.
-        int i = db.delete("device", "deviceid=? and foldername=? and username=?", new String[]{devid,
+        return db.delete("device", "deviceid=? and foldername=? and username=?", new String[]{devid,
                 folderName, username});
-        return i;
     }
 
     /**
@@ -213,8 +211,7 @@ public class DbService {
 
         String username = SpUtil.getInstance(context).getUserName();
         db = getDb();
-        int i = db.delete("device", "username=?", new String[]{username});
-        return i;
+        return db.delete("device", "username=?", new String[]{username});
     }
 
     /**
@@ -223,8 +220,7 @@ public class DbService {
     public int removeCollectDevices(String foldname) {
         String username = SpUtil.getInstance(context).getUserName();
         db = getDb();
-        int i = db.delete("device", "username=? and foldername=?", new String[]{username, foldname});
-        return i;
+        return db.delete("device", "username=? and foldername=?", new String[]{username, foldname});
     }
 
     /**
@@ -234,8 +230,7 @@ public class DbService {
      */
     public int deleteFolder(String name, String username) {
         db = getDb();
-        int i = db.delete("device_folder", "username=? and name=?", new String[]{username, name});
-        return i;
+        return db.delete("device_folder", "username=? and name=?", new String[]{username, name});
     }
 
     /**
@@ -373,8 +368,7 @@ public class DbService {
      * 获取所有收藏设备,不分文件夹
      */
     public List<Device> getCollectedDevice(String username) {
-        List<Device> list = getCollectedDevFromFolder(username, null);
-        return list;
+        return getCollectedDevFromFolder(username, null);
     }
 
     /**

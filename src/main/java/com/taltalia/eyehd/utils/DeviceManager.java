@@ -124,7 +124,6 @@ public class DeviceManager {
 					break;
 				case 7:// 获取列表成功
 					dlist.clear();
-					List<Device> mdlist = new ArrayList<Device>();
 
 					ArrayList<Device> tdlist = (ArrayList<Device>) msg.obj;
 					// The raw node list must be in dlist before flattening, because
@@ -138,12 +137,11 @@ public class DeviceManager {
 							GetAllNodesExceptDir(temp, AllNodesExceptDirList);
 						}
 					}
-					mdlist = AllNodesExceptDirList;
 
 					// dlist is then replaced by the flattened list, and the cache copies it.
 					dlist.clear();
 					dlistCache.clear();
-					dlist.addAll(mdlist);
+					dlist.addAll(AllNodesExceptDirList);
 					dlistCache.addAll(dlist);
 
 					status = INIT;
@@ -194,7 +192,6 @@ public class DeviceManager {
 							ds.h.e == 200 &&
 							null != ds.b &&
 							null != ds.b.devs ) {
-						List<DevState> tmpDevState = new ArrayList<DevState>();
 						for(DevState dst : ds.b.devs) {
 							for(Device dv : dlist) {
 								if(dv.getDeviceId().equals(dst.dev_id)) {
@@ -210,8 +207,6 @@ public class DeviceManager {
 				}
 			});
 		} else {
-			long curTime = System.currentTimeMillis();
-
 			// Local login queries and matches states by umid.
 			ClientCore.getInstance().getDevState(devsUMId, new Handler() {
 				public void handleMessage(Message msg) {
@@ -220,7 +215,6 @@ public class DeviceManager {
 							ds.h.e == 200 &&
 							null != ds.b &&
 							null != ds.b.devs ) {
-						List<DevState> tmpDevState = new ArrayList<DevState>();
 						for(DevState dst : ds.b.devs) {
 							for(Device dv : dlist) {
 								if(dv.getPlaynode().umid.equals(dst.dev_id)) {

@@ -29,7 +29,7 @@ public class MySeekbar extends View {
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		width = wm.getDefaultDisplay().getWidth() / 5;
 		position = SpUtil.getInstance(getContext()).getPosition() == -1 ? width * 29 / 50: SpUtil.getInstance(getContext()).getPosition();
-		cloudStep = SpUtil.getInstance(getContext()).getCloudStep() == 0 ? "5" + "" : Integer.toString(SpUtil.getInstance(getContext()).getCloudStep());
+		cloudStep = SpUtil.getInstance(getContext()).getCloudStep() == 0 ? "5" : Integer.toString(SpUtil.getInstance(getContext()).getCloudStep());
 	}
 
 	public void setPosition(int position){

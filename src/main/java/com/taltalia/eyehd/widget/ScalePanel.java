@@ -378,8 +378,7 @@ public class ScalePanel extends View {
 	public static float save2Decimal(float num) {
 		BigDecimal bd = new BigDecimal(num);
 		bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-		num = bd.floatValue();
-		return num;
+		return bd.floatValue();
 	}
 
 	public void calMinAndSecond() {
@@ -395,9 +394,9 @@ public class ScalePanel extends View {
         float x_left_position =0;
         // Below 20, shifts left by half the width; otherwise, by the full width.
         if (i < 20) {
-            x_left_position = (float) (x_position - 1 * width / 2);
+            x_left_position = x_position - 1 * width / 2;
         } else {
-            x_left_position = (float) (x_position - 2 * width / 2);
+            x_left_position = x_position - 2 * width / 2;
         }
 
         return x_left_position;
