@@ -570,7 +570,7 @@ public class DevicesListActivity extends BaseActivity implements
             msg = String.format(getString(R.string.is_cancel_collect), deviceName);
         }
 
-        ad = new AlertDialog.Builder(this, 3).setMessage(
+        ad = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setMessage(
                 msg).setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
 

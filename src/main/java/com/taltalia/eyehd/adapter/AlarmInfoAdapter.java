@@ -15,6 +15,7 @@ import com.taltalia.eyehd.R;
 import com.taltalia.eyehd.entity.MessageInfo;
 import com.taltalia.eyehd.entity.Mode;
 import com.taltalia.eyehd.listener.OnItemSelectClickListener;
+import com.taltalia.eyehd.service.GetPushAlarmService;
 import com.taltalia.eyehd.sqlite.DbService;
 import com.taltalia.eyehd.widget.stickyListHeaders.StickyListHeadersAdapter;
 
@@ -118,29 +119,29 @@ public class AlarmInfoAdapter extends BaseAdapter implements StickyListHeadersAd
 		// Alarm event codes not listed here leave alarmDes null, so the type column shows empty
 		// text and the listener receives null.
 		int alarmType = info.getAlarm_event();
-		if(alarmType == 2){
+		if(alarmType == GetPushAlarmService.ALARM_TYPE_MOTION){
 			alarmDes = context.getString(R.string.channel_type3);
-		}else if(alarmType == 3){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_BLIND){
 			alarmDes = context.getString(R.string.ALARM_TYPE_VIDEO_BLIND);
-		}else if(alarmType == 4){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_LOSS){
 			alarmDes = context.getString(R.string.ALARM_TYPE_VIDEO_LOSS);
-		}else if(alarmType == 10){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_CROSS){
 			alarmDes = context.getString(R.string.ALARM_TYPE_VIDEO_CROSS);
-		}else if(alarmType == 11){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_AREA){
 			alarmDes = context.getString(R.string.ALARM_TYPE_VIDEO_AREA);
-		}else if(alarmType == 5){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_PROBE){
 			alarmDes = context.getString(R.string.channel_type4);
-		}else if(alarmType == 12){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_IN){
 			alarmDes = context.getString(R.string.alarm_type_in);
-		}else if(alarmType == 13){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_OUT){
 			alarmDes = context.getString(R.string.alarm_type_out);
-		}else if(alarmType == 14){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_FORGET){
 			alarmDes = context.getString(R.string.alarm_type_foget);
-		}else if(alarmType == 15){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_PICKUP){
 			alarmDes = context.getString(R.string.alarm_type_pickup);
-		}else if(alarmType == 16){
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_MOVE){
 			alarmDes = context.getString(R.string.alarm_type_move);
-		}else if(alarmType == 17) {
+		}else if(alarmType == GetPushAlarmService.ALARM_TYPE_FACE) {
 			alarmDes = context.getString(R.string.alarm_type_face);
 		}
 		// 未知的报警类型没有描述

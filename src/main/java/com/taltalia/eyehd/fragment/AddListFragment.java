@@ -45,16 +45,16 @@ public class AddListFragment extends BaseFrg implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.ll_online_add) {
             Bundle bundle = new Bundle();
-            // Both paths pass the current device names under "devNameList". The cast fails at
+            // Both paths pass the current device names under DEVICE_NAME_LIST. The cast fails at
             // runtime if the returned list is not an ArrayList.
-            bundle.putStringArrayList("devNameList", (ArrayList<String>) DeviceManagementFragment.getDiviceNameList());
+            bundle.putStringArrayList(DeviceManagementFragment.DEVICE_NAME_LIST, (ArrayList<String>) DeviceManagementFragment.getDiviceNameList());
             // The parent fragment must be a BaseFrg that contains dev_manager_right_view.
             SearchOnlineDevFrg searchOnlineDevFrg = new SearchOnlineDevFrg();
             searchOnlineDevFrg.setArguments(bundle);
             ((BaseFrg) getParentFragment()).switchContent(R.id.dev_manager_right_view, searchOnlineDevFrg, true);
         } else if (v.getId() == R.id.ll_manual_add) {
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("devNameList", (ArrayList<String>) DeviceManagementFragment.getDiviceNameList());
+            bundle.putStringArrayList(DeviceManagementFragment.DEVICE_NAME_LIST, (ArrayList<String>) DeviceManagementFragment.getDiviceNameList());
             AddDeviceFragment addDeviceFragment = new AddDeviceFragment();
             addDeviceFragment.setArguments(bundle);
             ((BaseFrg) getParentFragment()).switchContent(R.id.dev_manager_right_view, addDeviceFragment, true);

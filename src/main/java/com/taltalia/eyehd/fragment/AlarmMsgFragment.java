@@ -100,12 +100,11 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener,
 				isAllLoad = true;
 				LogUtils.i("data != null " + (data != null));
 				if (data != null) {
-					List<MessageInfo> teMessageInfos = (List<MessageInfo>) data;
 					// clear() empties the previous list in place, so the adapter and
 					// AlarmFragment.alarmList, if still holding that instance, see it empty. After
 					// the reassignment all three share the new list.
 					alarmList.clear();
-					alarmList = teMessageInfos;
+					alarmList = (List<MessageInfo>) data;
 					LogUtils.i("data.size= " + alarmList.size());
 					AlarmFragment.alarmList.clear();
 					AlarmFragment.alarmList=alarmList;
@@ -617,7 +616,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener,
 		if (activity == null)
 			activity = (MainActivity) getActivity();
 		ArrayList<Device> deviceList = new ArrayList<Device>();
-		Device device = searchDeviceFromSQLite(info);
+		Device device = findAlarmDevice(info);
 		deviceList.add(device);
 
 		BaseFrg frg = new PreviewFragment();
@@ -633,7 +632,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener,
 		if (activity == null)
 			activity = (MainActivity) getActivity();
 		ArrayList<Device> deviceList = new ArrayList<Device>();
-		Device device = searchDeviceFromSQLite(info);
+		Device device = findAlarmDevice(info);
 		deviceList.add(device);
 		BaseFrg frg = new PlaybackFragment();
 		Constants.toPreviewDeviceList = deviceList;
@@ -648,7 +647,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener,
 	 * Returns null when the name maps to no device in AndroidApplication.deviceMap. Otherwise it
 	 * records the alarm id in DbService the first time, like a row click does.
 	 */
-	public Device searchDeviceFromSQLite(MessageInfo info) {
+	public Device findAlarmDevice(MessageInfo info) {
 		Device dev = new Device();
 		String devName = info.getDev_name();
 		Device result = null;

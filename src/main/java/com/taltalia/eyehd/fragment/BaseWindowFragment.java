@@ -258,7 +258,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
             case Configuration.ORIENTATION_PORTRAIT:
                 //竖屏
                 if (Constants.sHeight < Constants.sWidth) {//初始
-                    getScreenSize();
+                    swapScreenSize();
                 }
                 color = Color.BLACK;
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -267,7 +267,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
             case Configuration.ORIENTATION_LANDSCAPE:
                 //横屏
                 if (Constants.sHeight > Constants.sWidth) {//初始
-                    getScreenSize();
+                    swapScreenSize();
                 }
                 color = Color.WHITE;
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -293,7 +293,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
      * height becomes 3000, width 3000-1080=1920, then height 3000-1920=1080. If the sum overflows
      * int, the subtractions still give the original values back.
      */
-    public void getScreenSize() {
+    public void swapScreenSize() {
         Constants.sHeight = Constants.sWidth + Constants.sHeight;
         Constants.sWidth = Constants.sHeight - Constants.sWidth;
         Constants.sHeight = Constants.sHeight - Constants.sWidth;
@@ -539,11 +539,10 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
                         // found by the core's window position, are dropped on the UI thread.
                         if (pc.GetIsSnapVideo()) {
                             pc.SetSnapVideo(false);
-                            final PlayerCore stoppedPc = pc;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int i = recorderCores.indexOfValue(stoppedPc);
+                                    int i = recorderCores.indexOfValue(pc);
                                     if (i >= 0) {
                                         removeRecordeStatusIcon(recorderCores.keyAt(i), true);
                                     }
@@ -821,8 +820,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
      * the client one at a time.
      */
     private static synchronized byte[] callCustomFunc(PlayerClient pc, String DeviceNo, int command, byte[] inputData) {
-        byte[] ret = pc.CallCustomFunc(DeviceNo, command, inputData);
-        return ret;
+        return pc.CallCustomFunc(DeviceNo, command, inputData);
     }
 
     public static boolean getDeviceAbility(String DeviceNo, int command, byte[] inputData, int nBitPos) {

@@ -1769,10 +1769,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
     /**
      * 平拉底部栏
      *
-     * @param l
+     * @param scrollX
      */
     @Override
-    public void onScroll(int l) {
+    public void onScroll(int scrollX) {
         // Child widths are recomputed on every scroll, so a change of isLargeScreen takes effect
         // on the next scroll.
         measureChild();
@@ -1782,17 +1782,18 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
             rightPull.setVisibility(View.GONE);
         } else {
             // Arrows show only in portrait. Taking contentWidth = 1000, hsWidth = 600 and 10 dp =
-            // 20 px: the left arrow appears once l >= 20 and the right one hides once l > 380.
-            if (l == 0) {
+            // 20 px: the left arrow appears once scrollX >= 20 and the right one hides once
+            // scrollX > 380.
+            if (scrollX == 0) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l < leftTemp) {
+            } else if (scrollX < leftTemp) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l >= leftTemp && l <= contentWidth - hsWidth - rightTemp) {
+            } else if (scrollX >= leftTemp && scrollX <= contentWidth - hsWidth - rightTemp) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l > contentWidth - hsWidth - rightTemp) {
+            } else if (scrollX > contentWidth - hsWidth - rightTemp) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.GONE);
             }

@@ -229,8 +229,8 @@ public class CloudPtzFrg extends Fragment implements View.OnTouchListener, View.
      * true shows the PTZ tab (pad, seek bar and buttons) and false shows the preset tab. The tab
      * colours and backgrounds are swapped to match.
      */
-    private void isClickTvPtz(boolean bool) {
-        if (bool) {
+    private void showPtzTab(boolean isPtz) {
+        if (isPtz) {
             mTvCloudPtz.setTextColor(Color.parseColor("#E73E04"));
             mTvCloudPreset.setTextColor(Color.BLACK);
             mTvCloudPtz.setBackgroundResource(R.drawable.device_white_backgroud);
@@ -261,10 +261,10 @@ public class CloudPtzFrg extends Fragment implements View.OnTouchListener, View.
         // Only the two tab labels are handled here. Other ids are ignored.
         switch (v.getId()) {
             case R.id.tv_cloud_ptz:
-                isClickTvPtz(true);
+                showPtzTab(true);
                 break;
             case R.id.tv_cloud_preset:
-                isClickTvPtz(false);
+                showPtzTab(false);
                 break;
             default:
                 break;

@@ -638,7 +638,7 @@ public class CollectChannelListFragment extends BaseFrg implements ExpandableLis
             String deviceName = device.getDevicename();
             msg = String.format(getString(R.string.is_cancel_collect), deviceName);
         }
-        AlertDialog ad = new AlertDialog.Builder(getActivity(), 3).setMessage(msg)
+        AlertDialog ad = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setMessage(msg)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -135,7 +135,7 @@ public class CollectPictureListFragment extends BaseFrg implements
 
 		LinearLayout ll = (LinearLayout) getInflater().inflate(R.layout.input, null);
 		final EditText et = (EditText) ll.getChildAt(0);
-		et.setText(data.get(pos).toString());
+		et.setText(data.get(pos));
 
 		// Held in a field so the button listeners below can reach the dialog; it is assigned
 		// before show(), so it is set when they run.

@@ -194,7 +194,7 @@ public class DevManagerLeftFrg extends BaseFrg implements AdapterView.OnItemClic
                                 	// size 2 and selects 1. Deleting pos 0 selects the new row 0.
                                 	// Deleting the last one (the branch above) selects the add
                                 	// entry.
-                                	int focusPos = -1;
+                                	int focusPos = INDEX_ADD_DEVICE;
                                 	if(pos > 0 && pos <= devList.size())
                                 	{
                                 		focusPos = pos-1;
@@ -315,13 +315,13 @@ public class DevManagerLeftFrg extends BaseFrg implements AdapterView.OnItemClic
                         // A directory name is compared up to its last space. For example, "Front
                         // Door 2" compares as "Front Door". A space at index 0 does not count, so
                         // such a name is compared whole.
-                        if (f.getName().toString().lastIndexOf(" ") > 0)
+                        if (f.getName().lastIndexOf(" ") > 0)
                         {
-                            name = f.getName().toString().substring(0, f.getName().toString().lastIndexOf(" "));
+                            name = f.getName().substring(0, f.getName().lastIndexOf(" "));
                         }
                         else
                         {
-                            name = f.getName().toString();
+                            name = f.getName();
                         }
 
                         if (name.equals(dev.getDevicename().toString()))
@@ -334,7 +334,7 @@ public class DevManagerLeftFrg extends BaseFrg implements AdapterView.OnItemClic
                         deleteFile(f, dev);
                     }
                 }
-                if (!file.getName().toString().equals(".channels"))
+                if (!file.getName().equals(".channels"))
                 {
                     file.delete();
                 }

@@ -25,18 +25,18 @@ public class DevManagerRightFrg extends BaseFrg
     {
         super.onCreateView(inflater, container, savedInstanceState);
         mView = inflater.inflate(R.layout.fragment_devmanage_right, null);
-        // -1 matches DevManagerLeftFrg.INDEX_ADD_DEVICE, so the pane starts on the add-device
-        // list.
-        updateRightView(-1);
+        // The pane starts on the add-device list.
+        updateRightView(DevManagerLeftFrg.INDEX_ADD_DEVICE);
         return mView;
     }
 
     /**
-     * Any pos other than -1 must be a valid index into DevManagerLeftFrg.devList.
+     * Any pos other than DevManagerLeftFrg.INDEX_ADD_DEVICE must be a valid index into
+     * DevManagerLeftFrg.devList.
      */
     public void updateRightView(int pos)
     {
-        if (-1 == pos)
+        if (DevManagerLeftFrg.INDEX_ADD_DEVICE == pos)
         {
             switchContent(R.id.dev_manager_right_view, new AddListFragment(), true);
         }

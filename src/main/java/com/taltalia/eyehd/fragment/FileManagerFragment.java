@@ -102,8 +102,8 @@ public class FileManagerFragment extends BaseFrg implements View.OnClickListener
                     Bundle bundle = new Bundle();
                     // The viewer gets the whole current list plus the tapped index. A result code
                     // of 200 with data triggers a reload in onActivityResult.
-                    bundle.putSerializable("image_urls", (Serializable)mGirdList);
-                    intent.putExtra("image_index", position);
+                    bundle.putSerializable(ImagePagerActivity.EXTRA_IMAGE_URLS, (Serializable)mGirdList);
+                    intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
                     intent.putExtras(bundle);
                     FileManagerFragment.this.startActivityForResult(intent, 100);
                 }

@@ -1468,7 +1468,6 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
      * position.
      */
     private void preparePcList(int num, boolean isWindowChanged) {
-        operationListener = operationListener;
         isChangeWindow = true;
         pcList = mPlayer.getPlayer();
         int windowNum = mPlayWindow.getWindowNum();
@@ -1928,7 +1927,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
                 inSampleSize = widthRatio;
             }
         }
-        if (Build.VERSION.SDK_INT <= 16)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             inSampleSize *= 2;
         return inSampleSize;
     }
@@ -2554,7 +2553,7 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
         // Works only in state 2 or while pausing. Audio opens only if it is muted and isClose is
         // false. Any other combination closes it, including an open request when audio is already
         // on.
-        if (mPC != null && mPC != null && (2 == mPC.PlayCoreGetCameraPlayerState() || mPC.IsPausing)) {
+        if (mPC != null && (2 == mPC.PlayCoreGetCameraPlayerState() || mPC.IsPausing)) {
             if (!isClose && mPC.GetIsVoicePause()) {
                 mPC.OpenAudio();
                 operationListener.operateSound(true);

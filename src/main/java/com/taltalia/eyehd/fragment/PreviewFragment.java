@@ -2977,9 +2977,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
         }
     }
 
-    public void modifyStream(final PlayerCore mPC, final int position, final int streamAll, final int windowPosition) {
+    public void modifyStream(final PlayerCore mPC, final int channelNo, final int streamAll, final int windowPosition) {
         final Device device = mDeviceList.get(windowPosition);
-        final int ret = mPC.CameraSwitchChannel(position, streamAll);
+        final int ret = mPC.CameraSwitchChannel(channelNo, streamAll);
         Log.i(TAG, "CameraSwitchChannel ret=" + ret);
         // Return codes 0, 19, 151 and 138 only record the new stream; any other code stops the
         // core and replays it with that stream. 151 also ends talk. UI work runs through

@@ -125,7 +125,7 @@ public class RegisterFragment extends BaseFrg implements View.OnTouchListener{
             toast(emptyStr);
             return;
         }
-        if (!pwd.toString().equals(confirmPass.toString())){
+        if (!pwd.equals(confirmPass)){
             emptyStr = getString(R.string.different_password);
             toast(emptyStr);
             return;

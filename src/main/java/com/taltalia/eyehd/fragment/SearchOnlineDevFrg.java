@@ -44,7 +44,7 @@ public class SearchOnlineDevFrg extends BaseFrg implements AdapterView.OnItemCli
     private void initView() {
         iv_refreshDevice = (ImageView) mView.findViewById(R.id.iv_add_dev_online);
         iv_refreshDevice.setVisibility(View.VISIBLE);
-        mDevNameList = (List<String>) getArguments().get("devNameList");
+        mDevNameList = (List<String>) getArguments().get(DeviceManagementFragment.DEVICE_NAME_LIST);
         mXRefreshView = (XRefreshView) mView.findViewById(R.id.xrefreshview);
         mListView = (ListView) mView.findViewById(R.id.devlist_online_search);
         mOnlineAdapter = new OnlineListAdapter(mOnlineList, getActivity());
@@ -92,7 +92,7 @@ public class SearchOnlineDevFrg extends BaseFrg implements AdapterView.OnItemCli
         OnlineDevice info = mOnlineList.get(position);
         Device selectDevice = new Device(info.sDevId, info.sIpaddr_1, info.sDevUserName, info.usChNum, info.iDevPort);
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("devNameList", (ArrayList<String>) mDevNameList);
+        bundle.putStringArrayList(DeviceManagementFragment.DEVICE_NAME_LIST, (ArrayList<String>) mDevNameList);
         bundle.putSerializable("selectDev", selectDevice);
         AddDeviceFragment addDeviceFragment =new AddDeviceFragment();
         addDeviceFragment.setArguments(bundle);

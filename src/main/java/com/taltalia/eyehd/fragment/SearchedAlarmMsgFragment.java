@@ -103,12 +103,11 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
                 isAllLoad = true;
                 LogUtils.i("data != null " + (data != null));
                 if (data != null) {
-                    List<MessageInfo> teMessageInfos = (List<MessageInfo>) data;
                     alarmList.clear();
                     // The previous list is emptied before the field is pointed at the callback's
                     // list. The adapter is then given the new list through setData, so it never
                     // keeps the emptied one.
-                    alarmList = teMessageInfos;
+                    alarmList = (List<MessageInfo>) data;
                     LogUtils.i("data.size= " + alarmList.size());
                     adapter.setData(alarmList);
                     adapter.notifyDataSetChanged();
@@ -505,7 +504,7 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
         }
         ArrayList<Device> deviceList = new ArrayList<>();
         // If the device is not in deviceMap, the list passed on holds a single null entry.
-        Device device = searchDeviceFromSQLite(info);
+        Device device = findAlarmDevice(info);
         deviceList.add(device);
         BaseFrg frg = new PreviewFragment();
         // The target fragment reads these static fields, so they are set before the switch.
@@ -520,7 +519,7 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
             activity = (MainActivity) getActivity();
         }
         ArrayList<Device> deviceList = new ArrayList<>();
-        Device device = searchDeviceFromSQLite(info);
+        Device device = findAlarmDevice(info);
         deviceList.add(device);
         BaseFrg frg = new PlaybackFragment();
         // The playback fragment also receives the message itself through
@@ -537,7 +536,7 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
      * returns null when the id is not in deviceMap. As a side effect, it stores the alarm id so
      * the alarm counts as read.
      */
-    public Device searchDeviceFromSQLite(MessageInfo info) {
+    public Device findAlarmDevice(MessageInfo info) {
         Device dev = new Device();
         String devName = info.getDev_name();
         String devId = getDeviceIdByName(devName);

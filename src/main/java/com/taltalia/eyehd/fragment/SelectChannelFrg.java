@@ -28,6 +28,7 @@ import com.taltalia.eyehd.constants.ChoiceMode;
 import com.taltalia.eyehd.constants.Constants;
 import com.taltalia.eyehd.entity.Device;
 import com.taltalia.eyehd.popuwind.DatePopuWindow;
+import com.taltalia.eyehd.service.GetPushAlarmService;
 import com.taltalia.eyehd.utils.LogUtils;
 import com.taltalia.eyehd.utils.Utils;
 
@@ -190,7 +191,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("isFromAlarm", isFromAlarm);
-		outState.putSerializable("choiceMode", (Serializable) mode);
+		outState.putSerializable("choiceMode", mode);
 	}
 
 	/**
@@ -449,7 +450,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbMotion);
 						tvTypeName.setText(getText(cbMotion));
-						type = 2;
+						type = GetPushAlarmService.ALARM_TYPE_MOTION;
 						cbMotion.setClickable(false);
 					}
 					break;
@@ -457,7 +458,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbBlind);
 						tvTypeName.setText(getText(cbBlind));
-						type = 3;
+						type = GetPushAlarmService.ALARM_TYPE_BLIND;
 						cbBlind.setClickable(false);
 					}
 					break;
@@ -465,7 +466,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbLoss);
 						tvTypeName.setText(getText(cbLoss));
-						type = 4;
+						type = GetPushAlarmService.ALARM_TYPE_LOSS;
 						cbLoss.setClickable(false);
 					}
 					break;
@@ -473,7 +474,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbCross);
 						tvTypeName.setText(getText(cbCross));
-						type = 10;
+						type = GetPushAlarmService.ALARM_TYPE_CROSS;
 						cbCross.setClickable(false);
 					}
 					break;
@@ -481,7 +482,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbArea);
 						tvTypeName.setText(getText(cbArea));
-						type = 11;
+						type = GetPushAlarmService.ALARM_TYPE_AREA;
 						cbArea.setClickable(false);
 					}
 					break;
@@ -489,7 +490,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbIn);
 						tvTypeName.setText(getText(cbIn));
-						type = 12;
+						type = GetPushAlarmService.ALARM_TYPE_IN;
 						cbIn.setClickable(false);
 					}
 					break;
@@ -497,7 +498,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbOut);
 						tvTypeName.setText(getText(cbOut));
-						type = 13;
+						type = GetPushAlarmService.ALARM_TYPE_OUT;
 						cbOut.setClickable(false);
 					}
 					break;
@@ -505,7 +506,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbFoget);
 						tvTypeName.setText(getText(cbFoget));
-						type = 14;
+						type = GetPushAlarmService.ALARM_TYPE_FORGET;
 						cbFoget.setClickable(false);
 					}
 					break;
@@ -513,7 +514,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbPickup);
 						tvTypeName.setText(getText(cbPickup));
-						type = 15;
+						type = GetPushAlarmService.ALARM_TYPE_PICKUP;
 						cbPickup.setClickable(false);
 					}
 					break;
@@ -521,7 +522,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbMove);
 						tvTypeName.setText(getText(cbMove));
-						type = 16;
+						type = GetPushAlarmService.ALARM_TYPE_MOVE;
 						cbMove.setClickable(false);
 					}
 					break;
@@ -529,7 +530,7 @@ public class SelectChannelFrg extends BaseFrg implements View.OnClickListener,
 					if (isChecked) {
 						setChecked(cbFace);
 						tvTypeName.setText(getText(cbFace));
-						type = 17;
+						type = GetPushAlarmService.ALARM_TYPE_FACE;
 						cbFace.setClickable(false);
 					}
 					break;
