@@ -84,9 +84,7 @@ public class AlarmDetailsSettingFragment extends BaseFrg implements CompoundButt
             public void onClick(View v) {
                 // Nothing is sent unless a setting was changed since the screen opened.
                 if(isSettingChanged){
-                    if(isSettingChanged){
-                        setAlarmSetting();
-                    }
+                    setAlarmSetting();
                 }
             }
         });

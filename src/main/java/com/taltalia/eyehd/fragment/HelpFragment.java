@@ -22,10 +22,6 @@ import java.util.ArrayList;
  */
 public class HelpFragment extends BaseFrg implements View.OnClickListener {
 
-    /**
-     * Page views of the guide; built once in onCreateView, and their order in mViewList is the
-     * page order.
-     */
     private View mView;
     private ConfigFragment parent;
     private ViewPager viewPager;
@@ -35,6 +31,10 @@ public class HelpFragment extends BaseFrg implements View.OnClickListener {
     private String passProtect;
 
     private EditText et;
+    /**
+     * Page views of the guide; built anew in each onCreateView, and their order in mViewList is
+     * the page order.
+     */
     ArrayList<View> mViewList = new ArrayList<>();
     LayoutInflater mLayoutInflater;
     private ImageView mBackImg;

@@ -60,8 +60,6 @@ public class ModifyPasswordFragment extends BaseFrg implements View.OnClickListe
         btSave = (Button) mView.findViewById(R.id.bt_save_modify_pwd);
         ivBack = (ImageView) mView.findViewById(R.id.iv_back);
 
-        ivBack = (ImageView) mView.findViewById(R.id.iv_back);
-
     }
 
     @Override
