@@ -384,9 +384,9 @@ public class DevicesListActivity extends BaseActivity implements
                             toast(getString(R.string.favorite_empty));
                         }else{
                             int i = DbService.getInstance(getApplicationContext()).addFolder(text);
-                            // addFolder returning 0 means the name exists, and the dialog is
-                            // allowed to close. On 1 the collect dialog is rebuilt so the new
-                            // folder appears.
+                            // addFolder returning 0 means the name exists; on 1 the collect
+                            // dialog is rebuilt so the new folder appears. Both let the dialog
+                            // close, also after an earlier empty name.
                             if(i==0){
                                 toast(R.string.favorite_exists);
                                 noClose(alertDialog2, true);

@@ -1148,7 +1148,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
                         } else {
                             int i = DbService.getInstance(getActivity()).addFolder(text);
                             // addFolder returning 0 means the name already exists, and the input
-                            // stays open. On 1 both collect dialogs close and the folder list is
+                            // stays open. On 1 the input closes too, also after an earlier empty
+                            // or taken name; both collect dialogs close and the folder list is
                             // rebuilt so the new folder appears.
                             if (i == 0) {
                                 Toast.makeText(getActivity(), getString(R.string.favorite_exists), Toast.LENGTH_LONG).show();

@@ -1543,8 +1543,9 @@ public class PlaybackFragment extends BaseWindowFragment implements Player.StopL
 
 
     /**
-     * Polls every 500 ms while isRun and posts state messages to the main thread. pcList is copied
-     * before iterating because the main thread may change it.
+     * Polls every 500 ms while isRun and while it is still mStateThread, and posts state messages
+     * to the main thread. pcList is copied before iterating because the main thread may change it;
+     * a copy that clashes with such a change is skipped for that round.
      */
     class StateThread implements Runnable {
         public void run() {

@@ -442,8 +442,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
                         if (ptzView != null) {
                             ptzView.gone();
                         }
-                        // Paging snaps on release, only in Other mode. The scroll offset is
-                        // compared with the page start, and the touch slop is read once and
+                        // Paging snaps on release or cancel, only in Other mode. The scroll offset
+                        // is compared with the page start, and the touch slop is read once and
                         // cached.
                         if (!specialEventUsed) {
                             if (isOtherMode()) {

@@ -226,8 +226,9 @@ public class VersionFeatureFragment extends BaseFrg implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        // Each onStart submits a new polling loop. onPause ends it by clearing isThreadRun, and a
-        // newer loop replaces an older one, so at most one loop keeps posting.
+        // Each onStart submits a new polling loop, and onResume submits one again when onPause
+        // ended it by clearing isThreadRun. A newer loop replaces an older one, so at most one
+        // loop keeps posting.
         isThreadRun = true;
         progressLoop = new progressThread();
         ThreadPool.getInstance().getExecutorService().execute(progressLoop);

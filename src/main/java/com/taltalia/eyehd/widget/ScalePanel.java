@@ -382,8 +382,9 @@ public class ScalePanel extends View {
 	}
 
 	public void calMinAndSecond() {
-		// Offset in ticks times minutes per tick, with integer division. For SCALE_NUM 2 that is
-		// 30 min per tick, so mOffset 180 at scaleUnit 120 gives 45 min 0 s.
+		// Offset in ticks times minutes per tick (60 / SCALE_NUM, an integer division). For
+		// SCALE_NUM 2 that is 30 min per tick, so mOffset 180 at scaleUnit 120 gives 45 min 0 s.
+		// The seconds are rounded, not truncated, and capped at 59:59.
 		float res = mOffset / scaleUnit * (60 / Constants.SCALE_NUM);
         int totalSeconds = Math.min(Math.round(res * 60), 3599);
         mMinute = totalSeconds / 60;

@@ -163,7 +163,8 @@ public class PlayCell extends RelativeLayout {
 
 	/**
 	 * 设置预览图和播放容器的大小
-	 * @return 预览图宽高中较小的一边
+	 * @return 预览图宽高中较小的一边; the height while the width is still a negative match or
+	 *         wrap value
 	 */
 	@SuppressLint("NewApi")
 	public int setImageViewLayoutParams(RelativeLayout rl, ImageView image){
