@@ -335,6 +335,20 @@ public class AlarmsTest extends AppTestBase {
         }
     }
 
+    /** The running threads of the alarm service's polling loop. */
+    private static int alarmPollers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(GetPushAlarmService.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -370,6 +384,8 @@ public class AlarmsTest extends AppTestBase {
     public void alarmOfTheAccountShowsANotificationThatOpensTheAlarmTab() throws Exception {
         loginWithCamera();
         runAlarmService();
+        service.startCommand(0, 2);
+        Flows.until("a second start replaces the poller", () -> alarmPollers() == 1);
         alarm("EYE0001A", 0, 3, System.currentTimeMillis());
         Flows.idle(100);
         Notification n = shadowOf(notifications()).getNotification(1);

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -468,6 +469,12 @@ public class PreviewTest extends AppTestBase {
             assertEquals(b[1], pc.ptzExCmd);
             assertEquals(5, pc.ptzPreset);
         }
+        ((BaseAdapter) presets.getAdapter()).notifyDataSetChanged();
+        Flows.idle(100);
+        assertEquals("a redraw keeps the menu open", View.VISIBLE, presets.getChildAt(4).findViewById(R.id.ll_preset_cloud).getVisibility());
+        presets.performItemClick(presets.getChildAt(4), 4, 4);
+        Flows.idle(100);
+        assertEquals("a second tap closes it", View.GONE, presets.getChildAt(4).findViewById(R.id.ll_preset_cloud).getVisibility());
     }
 
     @Test

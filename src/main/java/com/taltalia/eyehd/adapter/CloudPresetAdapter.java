@@ -30,6 +30,9 @@ public class CloudPresetAdapter extends BaseAdapter implements View.OnClickListe
      */
     private int mExpandedMenuPos = -1;
 
+    /** Whether the row at mExpandedMenuPos shows its menu; a second tap on that row closes it. */
+    private boolean mMenuOpen;
+
     private Callback mCallback;
 
     public interface Callback {
@@ -94,10 +97,9 @@ public class CloudPresetAdapter extends BaseAdapter implements View.OnClickListe
             holder.txt.setText(mContext.getString(R.string.preview_cloud_preset) + " " + getItem(position));
 
             if (position == mExpandedMenuPos) {
-                // If this view already shows the menu, binding the expanded position again
-                // collapses it. Each rebind of that position toggles it open or closed, and other
-                // rows always render collapsed.
-                if (holder.menu.getVisibility() != View.VISIBLE) {
+                // The expanded row renders open or closed as the last tap left it, whatever the
+                // reused view showed before, and other rows always render collapsed.
+                if (mMenuOpen) {
                     holder.icon.setImageResource(R.drawable.ico_preset_flag_pre);
                     holder.arrow.setImageResource(R.drawable.icon_arrowlistdown);
                     holder.menu.setVisibility(View.VISIBLE);
@@ -124,9 +126,11 @@ public class CloudPresetAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * Does not redraw. The caller must call notifyDataSetChanged for the change to show.
+     * Opens the menu of the row at position, or toggles it when that row is already the expanded
+     * one. Does not redraw. The caller must call notifyDataSetChanged for the change to show.
      */
     public void setExpandedMenuPos(int position) {
+        this.mMenuOpen = position != mExpandedMenuPos || !mMenuOpen;
         this.mExpandedMenuPos = position;
     }
 

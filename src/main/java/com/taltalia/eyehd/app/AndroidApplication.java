@@ -77,7 +77,8 @@ public class AndroidApplication extends Application {
 	public void exit() {
 		// Reset so the next back press after exiting starts a fresh window.
 		backKeyPressed = false;
-		for (int i = 0; i < activities.size(); i++) {
+		// From the end, as each activity's finish() removes it from the list.
+		for (int i = activities.size() - 1; i >= 0; i--) {
 			activities.get(i).finish();
 		}
 		activities.clear();

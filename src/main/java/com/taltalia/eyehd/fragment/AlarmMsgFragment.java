@@ -279,6 +279,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener,
 	}
 
 	private void initView() {
+		ivDelete = (ImageView) mView.findViewById(R.id.iv_delete);
 		outRefreshView = (XRefreshView)mView.findViewById(R.id.out_refreshview);
 		ivDeleteAll.setOnClickListener(this);
 		lvAlarmInfo = (StickyListHeadersListView) mView.findViewById(R.id.lv_alarm);

@@ -228,6 +228,7 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
     }
 
     private void initView() {
+        ivDelete = (ImageView) mView.findViewById(R.id.iv_delete);
         ivDeleteAll.setOnClickListener(this);
         lvAlarmInfo = (StickyListHeadersListView) mView.findViewById(R.id.lv_alarm);
         // The adapter starts on the same list object the callbacks later empty.

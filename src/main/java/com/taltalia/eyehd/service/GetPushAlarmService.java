@@ -135,6 +135,9 @@ public class GetPushAlarmService extends Service {
 
     private final Object alarmLock = new Object();
 
+    /** The polling thread of the latest start command; an earlier one ends when replaced. */
+    private volatile Thread alarmThread;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -167,8 +170,8 @@ public class GetPushAlarmService extends Service {
         final String address = SpUtil.getInstance(getApplicationContext()).getServerAddress();
         final String port = SpUtil.getInstance(getApplicationContext()).getServerPort();
 
-        // Each start command starts another thread with its own loop.
-        new Thread() {
+        // Each start command starts a thread with its own loop, which replaces the one before.
+        alarmThread = new Thread() {
 
             @Override
             public void run() {
@@ -178,8 +181,9 @@ public class GetPushAlarmService extends Service {
                         port.length() == 0 ? Constants.port : Integer.parseInt(port), SpUtil.getInstance(getApplicationContext()).getUserName(), 3,
                         Utils.GetIMSI(getApplicationContext()), "umeye", "SimpChinese", "ALARM_SERVER_KEY");
                 // keep restarting the alarm server whenever it reports a stopped state
-                while (Constants.GetAlarmInfo) {
-                    // Polls without any pause for as long as Constants.GetAlarmInfo stays true.
+                while (Constants.GetAlarmInfo && alarmThread == this) {
+                    // Polls without any pause for as long as Constants.GetAlarmInfo stays true and
+                    // no later start command has replaced this thread.
                     // State 0 triggers a restart with the same arguments. If the flag is already
                     // false, the server starts once and the loop is skipped.
                     int queryAlarmServerState = alarServerClient.queryAlarmServerState();
@@ -193,11 +197,14 @@ public class GetPushAlarmService extends Service {
                         }
                     }
                 }
-                // Reached only once the flag is cleared, so the service stops itself after the
-                // loop.
-                stopSelf();
+                // Reached once the flag is cleared, and then the service stops itself after the
+                // loop; a replaced thread just ends.
+                if (alarmThread == this) {
+                    stopSelf();
+                }
             }
-        }.start();
+        };
+        alarmThread.start();
 
         return super.onStartCommand(intent, flags, startId);
     }

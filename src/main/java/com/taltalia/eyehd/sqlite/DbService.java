@@ -398,8 +398,7 @@ public class DbService {
      */
     public synchronized void updatafolder(int id, String name) {
         db = getDb();
-        db.execSQL("replace intodevice_folder(id,name) " + "values(?,?)", new Object[]{id,
-                name});
+        db.execSQL("update device_folder set name=? where rowid=?", new Object[]{name, id});
     }
 
     /**

@@ -230,16 +230,16 @@ public class DeviceHelper {
                     int ret = playerDownFileCore.StartDownFile(tVideoFile.FileName, tVideoFile.nFileSize, 0, new TDateTime(), new TDateTime());
                     if (ret != 0) {
                         TDownFrame mFrame = null;
-                        // Polls every 100 ms until the downloaded size reaches the total size.
-                        // Only the last frame read is decoded.
-                        while (playerDownFileCore.CurrentDownSize < playerDownFileCore.AllFileSize) {
+                        // Reads at least once, then polls every 100 ms until the downloaded size
+                        // reaches the total size. Only the last frame read is decoded.
+                        do {
                             mFrame = playerDownFileCore.GetDownFileData();
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        }
+                        } while (playerDownFileCore.CurrentDownSize < playerDownFileCore.AllFileSize);
                         byte[] bytes = mFrame.iData;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;

@@ -37,7 +37,7 @@ public class VersionUpdate {
     private static VersionUpdate instance;
     /** The update server; the system property eyehd.update.url points the app at another one. */
     private static final String SERVER_URL_PROPERTY = "eyehd.update.url";
-    private static final String SERVER_URL = "http://updates.example/update_Android/vEye_HD/";
+    private static final String SERVER_URL = "https://updates.example/update_Android/vEye_HD/";
     public static long total = 0; //已下载的apk文件字节数
     public static int currentProgress = 0; //存储下载apk文件百分比进度
     /**
